@@ -1,0 +1,7 @@
+package renmezo.qclassMA.domain;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ModeloAula {
+}
