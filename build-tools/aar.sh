@@ -12,7 +12,7 @@ unpack() { # aar, classes dir
   local d="$T/aar/$(basename "$1" .aar)"
   unzip -qo "$1" -d "$d"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2"
+    [ -f "$j" ] && unzip -qo "$j" -d "$2"
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # AAR resources are written for aapt2; rewrite what aapt 1 cannot read

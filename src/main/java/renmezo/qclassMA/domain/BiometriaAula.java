@@ -17,6 +17,15 @@ public class BiometriaAula {
 	public final static int BIO_TIPO_DIGITAL = 1;
 	public final static int BIO_TIPO_FOTO = 2;
 	public final static int BIO_TIPO_FOTO_ALEATORIO = 3;
+
+	/**
+	 * Biometric requirement codes of a lesson, as defined in Aula.
+	 */
+	public final static int BIO_FOTO_INSTRUTOR = Aula.BIO_FOTO_INSTRUTOR;
+	public final static int BIO_DIGITAL_INSTRUTOR = Aula.BIO_DIGITAL_INSTRUTOR;
+	public final static int BIO_FOTO_ALUNO = Aula.BIO_FOTO_ALUNO;
+	public final static int BIO_DIGITAL_ALUNO = Aula.BIO_DIGITAL_ALUNO;
+	public final static int BIO_FOTO_ALUNO_ALEATORIO = Aula.BIO_FOTO_ALUNO_ALEATORIO;
 	
 	private Long id;
     private Integer codigo_origem;

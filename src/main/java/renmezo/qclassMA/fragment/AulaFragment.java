@@ -2968,7 +2968,7 @@ public class AulaFragment extends TelaAula {
 
     public AlertDialog dialogDataHora = null;
 
-    private void alertaPrecisaDataHoraAutomatico(final Context context) {
+    public void alertaPrecisaDataHoraAutomatico(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(R.string.atencao)
                 .setPositiveButton(R.string.entendi, new DialogInterface.OnClickListener() {

@@ -120,7 +120,7 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
         if (acao == Action.READ_AND_MATCH) {
             for (int i = 0; i < template.size(); i++) {
                 String tpl = template.get(i);
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("template", tpl);
                 json = webRequest.makeWebServiceCall(urlCpuv, 2, params, 20000, false);
                 if (webRequest.getStatus() == HttpURLConnection.HTTP_OK) {

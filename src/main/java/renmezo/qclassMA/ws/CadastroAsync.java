@@ -23,7 +23,7 @@ public class CadastroAsync extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String url = Utilidade.urlWS + "CadastraDigital";
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("codigo", codigo);
         params.put("template", template);
         params.put("dedo", dedo);

@@ -10,10 +10,8 @@ import java.util.zip.Deflater;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CompressionUtilsTest {
 
     /** Server replies are Base64 of raw deflate (no zlib header), as WebRequest decodes them. */
