@@ -7,15 +7,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import servidor.ServidorEscola;
 
 /**
  * The README's start command: runs the app under Robolectric as Android would (the application class,
@@ -27,6 +32,9 @@ public class Inicio {
 
     @Test
     public void inicia() throws Exception {
+        // the stand-in school server, and the device's clock on the real date
+        new ServidorEscola(new File("stubs/servidor/dados.json"), new File("target/servidor")).inicia(ServidorEscola.PORTA);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         android.app.Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         PackageInfo info = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -124,6 +124,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             case PERMISSION_REQUEST_CODE:
                 // Checks the grant results first; checkPermission then confirms against the actual
                 // state.
+                allAlowed = true;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         allAlowed = false;
@@ -139,6 +140,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                     requestPermissions();
                                 }
                             }).show();
+                } else {
+                    iniciaLoginActivity();
                 }
                 break;
         }

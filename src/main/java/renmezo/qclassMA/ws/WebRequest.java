@@ -58,6 +58,7 @@ public class WebRequest {
             // Params are written form-encoded, e.g. {a=1, b=x y} becomes "a=1&b=x+y"; map order
             // decides pair order.
             if (params != null) {
+                urlConnection.setDoOutput(true);
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
