@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import renmezo.qclassMA.activity.LoginActivity;
+import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.app.DaysoftDetran;
 import servidor.ServidorEscola;
 
@@ -50,6 +54,37 @@ public abstract class TesteComServidor {
     public void paraServidor() {
         servidor.para();
         TimeZone.setDefault(fusoOriginal);
+    }
+
+    /** Types the login and password on the login screen and taps "Entrar". */
+    public static LoginActivity entra(String login, String senha) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.user_input)).setText(login);
+        ((EditText) activity.findViewById(R.id.password_input)).setText(senha);
+        activity.findViewById(R.id.login_button).performClick();
+        return activity;
+    }
+
+    /** Logs in and opens the main menu the login starts. */
+    public static MainMenuActivity entraNoMenu() throws InterruptedException {
+        LoginActivity login = entra(LOGIN, SENHA);
+        espera(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainMenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen the activity started last, past the system screens (settings) it opened. */
+    public static String proximaTela(android.app.Activity activity) {
+        android.content.Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) return intent.getComponent().getClassName();
+        }
+        return null;
+    }
+
+    /** Taps a view (a dialog button too, whose listener runs from the main looper). */
+    public static void toque(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the dialog shown last. */

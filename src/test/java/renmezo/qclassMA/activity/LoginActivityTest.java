@@ -27,14 +27,6 @@ import renmezo.qclassMA.util.JsonUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends TesteComServidor {
 
-    private LoginActivity entra(String login, String senha) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.user_input)).setText(login);
-        ((EditText) activity.findViewById(R.id.password_input)).setText(senha);
-        activity.findViewById(R.id.login_button).performClick();
-        return activity;
-    }
-
     /** Waits for the login task to end with an alert and answers its message. */
     private String alertaDoLogin(LoginActivity activity) throws InterruptedException {
         espera(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
