@@ -87,6 +87,39 @@ public abstract class TesteComServidor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the screen of the intent, as Android does, up to the end of its enter animation. */
+    public static <T extends android.app.Activity> T abre(Class<T> tela, android.content.Intent intent) {
+        T activity = Robolectric.buildActivity(tela, intent).setup().get();
+        activity.onEnterAnimationComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lays out a list as on a screen and taps the row holding the text. */
+    public static void tocaNaLinha(androidx.recyclerview.widget.RecyclerView lista, String texto) {
+        lista.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 2000);
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            android.view.View linha = lista.getChildAt(i);
+            if (textos(linha).contains(texto)) {
+                toque(linha);
+                return;
+            }
+        }
+        throw new AssertionError("nenhuma linha com " + texto);
+    }
+
+    /** Every text shown in a view and its children. */
+    public static String textos(android.view.View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.widget.TextView) sb.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(textos(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     /** The text of the dialog shown last. */
     public static String mensagemDoDialogo() {
         android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
