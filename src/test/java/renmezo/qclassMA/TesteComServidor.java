@@ -91,7 +91,8 @@ public abstract class TesteComServidor {
     public static <T extends android.app.Activity> T abre(Class<T> tela, android.content.Intent intent) {
         T activity = Robolectric.buildActivity(tela, intent).setup().get();
         activity.onEnterAnimationComplete();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a few frames, in which the screen lays out (and a pager adds its pages)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return activity;
     }
 

@@ -686,6 +686,7 @@ public class AulaFragment extends TelaAula {
                     Toast.makeText(context, "Ocorreu um erro na conexão com a CPUV!", Toast.LENGTH_LONG).show();
                 }
 
+                aulaFragmentListener.onSwitchToNextFragment();
                 next();
             }
         });

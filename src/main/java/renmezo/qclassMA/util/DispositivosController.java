@@ -881,8 +881,18 @@ public class DispositivosController {
             return ((DaysoftDetran)activity.getApplication()).aula.getVeiculo().getPlaca();
     }
 
+    /**
+     * Para a gravação do equipamento do veículo (quando isFinal) e copia os arquivos dele; sem
+     * gravador no veículo não há o que parar. O callback recebe se tudo deu certo.
+     */
     public void stopRecordCopyFiles(AulaFragment fragment, boolean forceCopyVideos, boolean overwriteVideos, boolean isFinal, Utilidade.callbackBoolean callback) {
-
+        if (kitEquipamento == null || (!kitEquipamento.hasCpuv() && kitEquipamento.getEquipamentoCameraIp() == null)) {
+            if (callback != null) callback.onFinish(true);
+            return;
+        }
+        new GravadorStopAsync(fragment, this, Utilidade.tamanhoMaximoArquivoFtpCpuv, isFinal, forceCopyVideos, isFinal, resultado -> {
+            if (callback != null) callback.onFinish(resultado.equals("1"));
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public int getQuantidadeVideos() {

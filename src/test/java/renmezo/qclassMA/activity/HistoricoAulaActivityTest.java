@@ -40,6 +40,6 @@ public class HistoricoAulaActivityTest extends TesteComServidor {
         assertEquals(2, paginas.getAdapter().getCount());
         assertTrue(paginas.getAdapter().getPageTitle(0).toString().contains("10/03/2024"));
         String resumo = textos(activity.findViewById(R.id.card_resumo_aula));
-        assertTrue(resumo, resumo.contains("1020"));
+        assertTrue(resumo, resumo.contains("1020") && resumo.contains("50 minutos e 0 segundos"));
     }
 }

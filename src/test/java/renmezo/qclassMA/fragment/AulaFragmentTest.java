@@ -1,0 +1,119 @@
+package renmezo.qclassMA.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import renmezo.qclassMA.R;
+import renmezo.qclassMA.TesteComServidor;
+import renmezo.qclassMA.activity.AulaFragmentController;
+import renmezo.qclassMA.activity.ConfirmaAulaActivity;
+import renmezo.qclassMA.activity.MainMenuActivity;
+import renmezo.qclassMA.activity.lists.SelecionaAulaActivity;
+import renmezo.qclassMA.activity.FinalizaAulaFragment;
+import renmezo.qclassMA.domain.Aula;
+import renmezo.qclassMA.util.Utilidade;
+import renmezo.qclassMA.vo.AulaFragmentPageAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class AulaFragmentTest extends TesteComServidor {
+
+    private AulaFragmentController abreAula(String cpfAluno) throws Exception {
+        servidor.getDados().getJSONObject("dados_banco").put("biometriaFacialCategoria", "X");
+        MainMenuActivity menu = entraNoMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(menu.findViewById(R.id.main_menu_cardview_iniciar_aula));
+        SelecionaAulaActivity aulas = abre(SelecionaAulaActivity.class, shadowOf(menu).getNextStartedActivity());
+        tocaNaLinha(aulas.findViewById(R.id.lista_candidato), cpfAluno);
+        ConfirmaAulaActivity confirma = abre(ConfirmaAulaActivity.class, shadowOf(aulas).getNextStartedActivity());
+        toque(confirma.findViewById(R.id.confirma_aula_confirmar));
+        Intent aula = shadowOf(confirma).getNextStartedActivity();
+        return abre(AulaFragmentController.class, aula);
+    }
+
+    /** Taps the lesson's round button, a second after the last tap. */
+    private static void tocaNoBotao(AulaFragmentController activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(activity.findViewById(R.id.aula_activity_fab));
+    }
+
+    /** Starts the lesson with the initial km. */
+    private static AulaFragmentController comeca(AulaFragmentController activity, String km) {
+        tocaNoBotao(activity);
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.dialog_quilometragem_edittext)).setText(km);
+        toque(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
+        return activity;
+    }
+
+    @Test
+    public void aulaComecaComAQuilometragemInicial() throws Exception {
+        AulaFragmentController activity = abreAula("33333333333");
+        comeca(activity, "");
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText km = dialogo.findViewById(R.id.dialog_quilometragem_edittext);
+        assertEquals(activity.getString(R.string.erro_campo_obrigatorio), km.getError().toString());
+
+        km.setText("1000");
+        toque(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        assertFalse(dialogo.isShowing());
+        Aula aula = Aula.getAulaDb(application).get(0);
+        assertEquals(Long.valueOf(5002), aula.getId());
+        assertEquals(Integer.valueOf(1000), aula.getKm_inicial());
+        assertEquals("2", aula.getSituacao());
+        assertTrue(activity.dispositivosController.getAulaRodando());
+    }
+
+    @Test
+    public void aulaTerminadaComKmFinalGravaOGpxMostraOResumoEVoltaAoMenu() throws Exception {
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+        tocaNoBotao(activity);
+        // no evaluation was marked: the app warns and goes on to finish with a justification
+        assertTrue(mensagemDoDialogo().startsWith("É obrigatório o preenchimento de ao menos uma avaliação"));
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText kmFinal = dialogo.findViewById(R.id.quilometragem_final_edittext);
+        EditText justificativa = dialogo.findViewById(R.id.justificativa_edittext);
+
+        // before the lesson's time, and with no evaluation, a justification is due; the final km
+        // cannot be below the initial
+        kmFinal.setText("999");
+        toque(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(activity.getString(R.string.erro_campo_obrigatorio), justificativa.getError().toString());
+        assertEquals(activity.getString(R.string.erro_km_final, 1000), kmFinal.getError().toString());
+
+        justificativa.setText("Aluno passou mal");
+        kmFinal.setText("1012");
+        toque(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(MainMenuActivity.class.getName(), proximaTela(activity));
+        assertTrue(activity.isFinishing());
+        ViewPager paginas = activity.findViewById(R.id.aula_activity_viewpager);
+        assertTrue(((AulaFragmentPageAdapter) paginas.getAdapter()).fragmentAula instanceof FinalizaAulaFragment);
+        Aula aula = Aula.getAulaDb(application).get(0);
+        assertTrue(aula.getRealizada());
+        assertEquals(Integer.valueOf(1012), aula.getKm_final());
+        assertEquals("Aluno passou mal", aula.getJustificativa());
+        File gpx = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivos() + ".xml");
+        assertTrue(gpx.exists());
+    }
+}
