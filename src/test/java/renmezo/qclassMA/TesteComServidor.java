@@ -46,6 +46,10 @@ public abstract class TesteComServidor {
         // the device's clock reads the real date, as on a phone
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Global.putInt(application.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        // the phone is on the school's Wi-Fi
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         fusoOriginal = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Fortaleza"));
     }

@@ -1,0 +1,72 @@
+package renmezo.qclassMA.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import renmezo.qclassMA.R;
+import renmezo.qclassMA.TesteComServidor;
+import renmezo.qclassMA.activity.MainMenuActivity;
+import renmezo.qclassMA.domain.Aula;
+import renmezo.qclassMA.fragment.AulaFragment;
+import renmezo.qclassMA.util.DispositivosController;
+import renmezo.qclassMA.util.Utilidade;
+
+@RunWith(RobolectricTestRunner.class)
+public class SincronizaDadosAsyncTest extends TesteComServidor {
+
+    /** Maria's lesson, run and finished through the lesson's own methods: pending, with its GPX file. */
+    private File aulaTerminada() {
+        Aula aula = null;
+        for (Aula daAgenda : application.aulas) {
+            if (daAgenda.getId() == 5002) aula = daAgenda;
+        }
+        AulaFragment fragment = AulaFragment.newInstance(application, null);
+        fragment.dispositivosController = new DispositivosController(application);
+        fragment.dispositivosController.setNomeArquivos("20261218_5002");
+        aula.setAulaFragment(fragment);
+        aula.setStartedBeforeTime(false);
+        aula.iniciarAula(application);
+        aula.setKm_inicial(1000);
+        aula.setKm_final(1012);
+        aula.terminarAula(application);
+        return new File(Utilidade.getDiretorioPadrao(application), "20261218_5002.xml");
+    }
+
+    @Test
+    public void loginEnviaAsAulasPendentesESeusArquivos() throws Exception {
+        entraNoMenu();
+        File gpx = aulaTerminada();
+        assertTrue(gpx.exists());
+
+        entra(LOGIN, SENHA);
+        espera(() -> servidor.aulasRecebidas.containsKey("5002") && !gpx.exists());
+
+        assertEquals("1012", servidor.aulasRecebidas.get("5002").getString("km_final"));
+        assertTrue(Aula.getAulaDb(application).isEmpty());
+        assertTrue(new File(servidor.getArquivos(), gpx.getName()).exists());
+        assertFalse(gpx.exists());
+    }
+
+    @Test
+    public void botaoEnviarDoMenuEnviaAsAulasPendentes() throws Exception {
+        MainMenuActivity menu = entraNoMenu();
+        File gpx = aulaTerminada();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(menu.findViewById(R.id.main_menu_cardview_sincroniza_dados));
+        espera(() -> Aula.getAulaDb(application).isEmpty() && !gpx.exists());
+
+        assertEquals("1", servidor.aulasRecebidas.get("5002").getString("resultado"));
+        assertTrue(new File(servidor.getArquivos(), gpx.getName()).exists());
+    }
+}
