@@ -50,6 +50,8 @@ public abstract class TesteComServidor {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // the app's sounds play as on a phone (each raw sound is a short clip)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(fonte -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(400, 0));
         fusoOriginal = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Fortaleza"));
     }

@@ -35,6 +35,8 @@ public class AulaFragmentController extends AppCompatActivity {
         setContentView(R.layout.activity_aula);
         supportPostponeEnterTransition();
         DaysoftDetran application = (DaysoftDetran) getApplication();
+        // the main menu clears the current lesson on resuming; a lesson to resume is the pending one
+        if (getIntent().getBooleanExtra("resumo", false)) application.getAulaPendente();
         Aula aula = application.aula;
 
         dispositivosController = new DispositivosController(this);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Chronometer;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,5 +118,53 @@ public class AulaFragmentTest extends TesteComServidor {
         assertEquals("Aluno passou mal", aula.getJustificativa());
         File gpx = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivos() + ".xml");
         assertTrue(gpx.exists());
+    }
+
+    @Test
+    public void aulaInterrompidaERetomadaPeloMenu() throws Exception {
+        AulaFragmentController interrompida = comeca(abreAula("33333333333"), "1000");
+        interrompida.finish();
+
+        // the app comes back: the main menu finds the lesson under way and reopens it
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Intent retomada = null;
+        for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; ) {
+            if (i.getBooleanExtra("resumo", false)) retomada = i;
+        }
+        assertEquals(AulaFragmentController.class.getName(), retomada.getComponent().getClassName());
+
+        AulaFragmentController activity = abre(AulaFragmentController.class, retomada);
+        AulaFragment fragment = (AulaFragment) ((AulaFragmentPageAdapter) ((ViewPager) activity.findViewById(R.id.aula_activity_viewpager)).getAdapter()).fragmentAula;
+        assertEquals(TelaAula.Estado.RODANDO, fragment.estado);
+        assertEquals(Long.valueOf(5002), fragment.aula.getId());
+        assertEquals(Integer.valueOf(1000), fragment.aula.getKm_inicial());
+    }
+
+    /** Lets the minutes pass and the lesson's chronometer tick (Robolectric keeps the window hidden, where it would not tick). */
+    private static void passam(AulaFragmentController activity, int minutos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutos));
+        Chronometer cronometro = activity.findViewById(R.id.aula_header_cronometro);
+        cronometro.getOnChronometerTickListener().onChronometerTick(cronometro);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cronometroAvisaDezECincoMinutosAntesEOLimite() throws Exception {
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+
+        passam(activity, 41);
+        assertEquals(activity.getString(R.string.validacao_dez_minutos_restantes), mensagemDoDialogo());
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
+        passam(activity, 5);
+        assertEquals(activity.getString(R.string.validacao_cinco_minutos_restantes), mensagemDoDialogo());
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.card_eventos).getVisibility());
+
+        passam(activity, 5);
+        assertEquals(activity.getString(R.string.erro_carga_horaria_excedida, 50), mensagemDoDialogo());
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        // "Finalizar aula" goes on to finish the lesson
+        assertTrue(mensagemDoDialogo().startsWith("É obrigatório o preenchimento de ao menos uma avaliação"));
     }
 }
