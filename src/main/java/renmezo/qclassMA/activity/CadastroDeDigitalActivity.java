@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.nio.charset.StandardCharsets;
+
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.activity.lists.SelecionaCandidatoActivity;
 import renmezo.qclassMA.app.DaysoftDetran;
@@ -178,10 +180,9 @@ public class CadastroDeDigitalActivity extends Activity {
 				}
 				else
 				{
-					// The reader returns the template as a String. It is turned back into bytes
-					// with the platform default charset and then Base64-encoded, so the bytes sent
-					// depend on that charset.
-					enviaCadastro(digital.getBytes());	
+					// The reader returns the template's bytes as a Latin-1 string; they are
+					// Base64-encoded to be sent.
+					enviaCadastro(digital.getBytes(StandardCharsets.ISO_8859_1));	
 				}
 			}
 		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{});

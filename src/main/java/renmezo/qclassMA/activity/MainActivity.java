@@ -63,6 +63,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         setContentView(R.layout.activity_main);
         application = (DaysoftDetran) getApplication();
         context = this;
+        // the background sender of the lesson videos
+        mEnviaVideosService = new EnviaVideosService(this);
+        mServiceIntent = new Intent(this, mEnviaVideosService.getClass());
+        ContextCompat.startForegroundService(this, mServiceIntent);
         iniciaLoginActivity();
     }
 

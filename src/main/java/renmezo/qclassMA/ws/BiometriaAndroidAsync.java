@@ -14,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.serenegiant.utils.UIThreadHelper;
 
+import java.nio.charset.StandardCharsets;
+
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.secugen.Secugen;
 import renmezo.qclassMA.util.ByteToBitmap;
@@ -313,9 +315,8 @@ public class BiometriaAndroidAsync extends AsyncTask<String, Void, Enum> {
                     } else if (acao == Action.JUST_READ_TEMPLATE) {
                         byte[] ISOTemplate = sgfplib.getTemplate(resultBytes, Secugen.FORMATO_TEMPLATE.ISO);
                         Log.d("TEMPLATE (COM ISO: ", ISOTemplate.toString());
-                        // Passes the array's toString, an identity string, not the template
-                        // contents.
-                        callbackString.onFinish(ISOTemplate.toString());
+                        // The template's bytes pass as a Latin-1 string, which keeps every byte.
+                        callbackString.onFinish(new String(ISOTemplate, StandardCharsets.ISO_8859_1));
                     } else if (acao == Action.READ_AND_MATCH) {
                         callbackBoolean.onFinish(true);
                     }

@@ -124,10 +124,9 @@ public class EnviaVideosService extends Service {
                     if (status == AsyncTask.Status.RUNNING || status == AsyncTask.Status.PENDING) {
                         return;
                     }else {
-                        // A newly created AsyncTask has status PENDING, so this FINISHED check is
-                        // false and the replacement task never runs from this branch.
+                        // The previous task has finished: a new one (PENDING) takes its place.
                         mEnviaArquivosAsync = new EnviaArquivosAsync(EnviaVideosService.this);
-                        if (mEnviaArquivosAsync.getStatus() == AsyncTask.Status.FINISHED) {
+                        if (mEnviaArquivosAsync.getStatus() == AsyncTask.Status.PENDING) {
                             try {
                                 mEnviaArquivosAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                         new String[0]);
