@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -166,5 +168,57 @@ public class AulaFragmentTest extends TesteComServidor {
         toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         // "Finalizar aula" goes on to finish the lesson
         assertTrue(mensagemDoDialogo().startsWith("É obrigatório o preenchimento de ao menos uma avaliação"));
+    }
+
+    /** Picks the item with the text in a single-choice dialog shown last. */
+    private static void escolhe(String texto) {
+        ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().contains(texto)) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nenhum item com " + texto);
+    }
+
+    @Test
+    public void marcasDaAulaSaoGravadasMostradasERemovidas() throws Exception {
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+
+        // behaviour
+        tocaNoBotaoDe(activity, R.id.card_comportamento_action);
+        escolhe("Nervoso");
+        ListView comportamentos = activity.findViewById(R.id.card_comportamento_lista_comportamento);
+        assertTrue(textos(comportamentos.getAdapter().getView(0, null, comportamentos)).contains("Nervoso"));
+
+        // evaluation: its type, then the result
+        tocaNoBotaoDe(activity, R.id.card_eventos_action);
+        escolhe("Baliza");
+        escolhe("Executou");
+
+        // infraction, from the list grouped by gravity
+        tocaNoBotaoDe(activity, R.id.card_infracoes_action);
+        ExpandableListView infracoes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_expandable_listview);
+        toque(infracoes.getExpandableListAdapter().getChildView(0, 0, true, null, infracoes));
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
+        Aula gravada = Aula.getAulaDb(application).get(0);
+        assertEquals(1, gravada.getComportamentos().size());
+        assertEquals(Integer.valueOf(900), gravada.getEventos().get(0).getEvento_id());
+        assertEquals(Integer.valueOf(100), gravada.getInfracoes().get(0).getInfracao_id());
+
+        // removing the behaviour, from its row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        comportamentos.performItemClick(comportamentos.getAdapter().getView(0, null, comportamentos), 0, 0);
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, Aula.getAulaDb(application).get(0).getComportamentos().size());
+        assertEquals(0, comportamentos.getAdapter().getCount());
+    }
+
+    private static void tocaNoBotaoDe(AulaFragmentController activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(activity.findViewById(id));
     }
 }
