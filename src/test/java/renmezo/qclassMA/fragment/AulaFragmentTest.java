@@ -204,7 +204,19 @@ public class AulaFragmentTest extends TesteComServidor {
         toque(infracoes.getExpandableListAdapter().getChildView(0, 0, true, null, infracoes));
         toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
+        // programme content covered
+        tocaNoBotaoDe(activity, R.id.card_conteudo_programatico_adicionar);
+        escolhe("Estacionar");
+
+        // fault, the same way
+        tocaNoBotaoDe(activity, R.id.card_faltas_action);
+        ExpandableListView faltas = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_expandable_listview);
+        toque(faltas.getExpandableListAdapter().getChildView(0, 0, true, null, faltas));
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+
         Aula gravada = Aula.getAulaDb(application).get(0);
+        assertEquals(Integer.valueOf(300), gravada.getFaltasAula().get(0).getFalta_id());
+        assertEquals(Integer.valueOf(401), gravada.getConteudoProgramatico().get(0).getConteudo_programatico_id());
         assertEquals(1, gravada.getComportamentos().size());
         assertEquals(Integer.valueOf(900), gravada.getEventos().get(0).getEvento_id());
         assertEquals(Integer.valueOf(100), gravada.getInfracoes().get(0).getInfracao_id());
