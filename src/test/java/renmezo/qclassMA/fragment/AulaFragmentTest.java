@@ -12,6 +12,7 @@ import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -232,5 +233,29 @@ public class AulaFragmentTest extends TesteComServidor {
     private static void tocaNoBotaoDe(AulaFragmentController activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         toque(activity.findViewById(id));
+    }
+
+    @Test
+    public void abasDoHistoricoEDoCronometro() throws Exception {
+        AulaFragmentController activity = abreAula("11111111111");
+        ViewPager paginas = activity.findViewById(R.id.aula_activity_viewpager);
+
+        // history: a page for each of the student's lessons
+        paginas.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager historico = activity.findViewById(R.id.historico_fragment_controller_viewpager);
+        assertEquals(2, historico.getAdapter().getCount());
+
+        // stopwatch: start, stop, and the lap goes to the list
+        paginas.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        toque(activity.findViewById(R.id.fragment_cronometro_action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        toque(activity.findViewById(R.id.fragment_cronometro_action));
+        assertEquals("Continuar", ((TextView) activity.findViewById(R.id.fragment_cronometro_action)).getText().toString());
+        toque(activity.findViewById(R.id.fragment_cronometro_action2));
+        ListView voltas = activity.findViewById(R.id.fragment_cronometro_listview);
+        assertEquals(1, voltas.getAdapter().getCount());
+        assertTrue(voltas.getAdapter().getItem(0).toString().startsWith("01"));
     }
 }
