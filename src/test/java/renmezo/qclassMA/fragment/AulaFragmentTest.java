@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
@@ -257,5 +258,14 @@ public class AulaFragmentTest extends TesteComServidor {
         ListView voltas = activity.findViewById(R.id.fragment_cronometro_listview);
         assertEquals(1, voltas.getAdapter().getCount());
         assertTrue(voltas.getAdapter().getItem(0).toString().startsWith("01"));
+    }
+
+    @Test
+    public void horaMudadaNaMaoDuranteAAulaPedeHoraAutomatica() throws Exception {
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+        Settings.Global.putInt(application.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.confirmar_horario_fuso_horario), mensagemDoDialogo());
     }
 }
