@@ -1,6 +1,8 @@
 package renmezo.qclassMA.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.TimeZone;
 
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
 import renmezo.qclassMA.util.JsonUtils;
+import renmezo.qclassMA.util.Utilidade;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends TesteComServidor {
@@ -96,5 +101,19 @@ public class LoginActivityTest extends TesteComServidor {
         activity.findViewById(R.id.politica_privacidade).performClick();
         WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.web_politica_privacidade);
         assertNotNull(shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loginBaixaOFirmwareNovoDaCaixaEApagaOAntigo() throws Exception {
+        byte[] firmware = {1, 2, 3, 4, 5};
+        Files.write(new File(servidor.getFirmware(), "21.run").toPath(), firmware);
+        File antigo = new File(Utilidade.getDiretorioAtualizacoes(application), "19.run");
+        Files.write(antigo.toPath(), new byte[]{9});
+
+        LoginActivity activity = entra(LOGIN, SENHA);
+        espera(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertArrayEquals(firmware, Files.readAllBytes(new File(Utilidade.getDiretorioAtualizacoes(application), "21.run").toPath()));
+        assertFalse(antigo.exists());
     }
 }
