@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import renmezo.qclassMA.R;
@@ -267,5 +271,32 @@ public class AulaFragmentTest extends TesteComServidor {
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.confirmar_horario_fuso_horario), mensagemDoDialogo());
+    }
+
+    @Test
+    public void gpsGravaAsPosicoesDaAulaNoBancoENoGpx() throws Exception {
+        LocationManager gps = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+
+        Location posicao = new Location(LocationManager.GPS_PROVIDER);
+        posicao.setLatitude(-2.5307);
+        posicao.setLongitude(-44.3068);
+        posicao.setAccuracy(8);
+        posicao.setAltitude(24);
+        posicao.setSpeed(5);
+        posicao.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(posicao);
+        // a fix too imprecise to keep
+        Location imprecisa = new Location(posicao);
+        imprecisa.setAccuracy(80);
+        shadowOf(gps).simulateLocation(imprecisa);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, Aula.getAulaDb(application).get(0).getLocalizacoes().size());
+        assertEquals("-2.5307", Aula.getAulaDb(application).get(0).getLocalizacoes().get(0).getLatitude());
+        application.aula.terminarAula(application);
+        File gpx = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivos() + ".xml");
+        assertTrue(new String(Files.readAllBytes(gpx.toPath())).contains("-2.5307"));
     }
 }
