@@ -1,0 +1,33 @@
+package renmezo.qclassMA.ws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import renmezo.qclassMA.TesteComServidor;
+import renmezo.qclassMA.util.Utilidade;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnviaArquivosAsyncTest extends TesteComServidor {
+
+    @Test
+    public void videoOriginalDaCameraEReduzidoAntesDoEnvio() throws Exception {
+        File original = new File(Utilidade.getDiretorioPadrao(application), "original_20261218_5002_1.mp4");
+        Process gravacao = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=640x480:rate=15",
+                "-pix_fmt", "yuv420p", original.getAbsolutePath()).redirectErrorStream(true).start();
+        assertEquals(0, gravacao.waitFor());
+
+        new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        File reduzido = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
+        espera(() -> !original.exists());
+        assertTrue(reduzido.length() > 0);
+    }
+}
