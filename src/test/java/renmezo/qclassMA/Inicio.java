@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import servidor.ArmazenamentoS3;
 import servidor.ServidorEscola;
 
 /**
@@ -32,8 +33,9 @@ public class Inicio {
 
     @Test
     public void inicia() throws Exception {
-        // the stand-in school server, and the device's clock on the real date
+        // the stand-ins of the school's server and of the video bucket, and the device's clock on the real date
         new ServidorEscola(new File("stubs/servidor/dados.json"), new File("target/servidor")).inicia(ServidorEscola.PORTA);
+        new ArmazenamentoS3(new File("target/s3")).inicia(ArmazenamentoS3.PORTA);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         android.app.Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();

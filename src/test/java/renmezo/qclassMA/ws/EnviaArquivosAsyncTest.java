@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import renmezo.qclassMA.TesteComServidor;
 import renmezo.qclassMA.util.Utilidade;
+import servidor.ArmazenamentoS3;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnviaArquivosAsyncTest extends TesteComServidor {
@@ -29,5 +31,21 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
         File reduzido = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
         espera(() -> !original.exists());
         assertTrue(reduzido.length() > 0);
+    }
+
+    @Test
+    public void videoDaAulaVaiParaOBucketESaiDoAparelho() throws Exception {
+        ArmazenamentoS3 s3 = new ArmazenamentoS3(pasta.newFolder("s3")).inicia(ArmazenamentoS3.PORTA);
+        try {
+            File video = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
+            Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+
+            new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+            espera(() -> !video.exists());
+            assertTrue(s3.objeto("qclass-videos", video.getName()).exists());
+        } finally {
+            s3.para();
+        }
     }
 }
