@@ -48,4 +48,20 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
             s3.para();
         }
     }
+
+    @Test
+    public void videoAviDoGravadorEJuntadoAoAudio3gp() throws Exception {
+        String pasta = Utilidade.getDiretorioPadrao(application);
+        File video = new File(pasta, "20261218_5002_v.avi");
+        File audio = new File(pasta, "20261218_5002.3gp");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=10",
+                video.getAbsolutePath()).start().waitFor());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac",
+                audio.getAbsolutePath()).start().waitFor());
+
+        new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        File juntos = new File(pasta, "20261218_5002_v.mp4");
+        espera(() -> !video.exists() && juntos.length() > 0);
+    }
 }
