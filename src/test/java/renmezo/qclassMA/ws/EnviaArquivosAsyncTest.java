@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
+import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
+import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.util.Utilidade;
 import servidor.ArmazenamentoS3;
 
@@ -63,5 +66,16 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
 
         File juntos = new File(pasta, "20261218_5002_v.mp4");
         espera(() -> !video.exists() && juntos.length() > 0);
+    }
+
+    @Test
+    public void falhaNoEnvioDoVideoApareceNoMenu() throws Exception {
+        MainMenuActivity menu = entraNoMenu();
+        Files.write(new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4").toPath(), new byte[]{0, 0, 0, 24});
+
+        // the bucket cannot be reached
+        new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        espera(() -> menu.findViewById(R.id.main_menu_aulas_envio_erro).getVisibility() == View.VISIBLE);
     }
 }
