@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import renmezo.qclassMA.R;
@@ -21,6 +22,7 @@ import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.fragment.AulaFragment;
 import renmezo.qclassMA.util.DispositivosController;
 import renmezo.qclassMA.util.Utilidade;
+import servidor.ServidorFtp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SincronizaDadosAsyncTest extends TesteComServidor {
@@ -68,5 +70,24 @@ public class SincronizaDadosAsyncTest extends TesteComServidor {
 
         assertEquals("1", servidor.aulasRecebidas.get("5002").getString("resultado"));
         assertTrue(new File(servidor.getArquivos(), gpx.getName()).exists());
+    }
+
+    @Test
+    public void videosVaoParaOFtpLocalDaAutoescola() throws Exception {
+        servidor.getDados().getJSONObject("dados_banco").put("ftp_local", "127.0.0.1:" + ServidorFtp.PORTA)
+                .put("ftp_local_usuario", "autoescola").put("ftp_local_senha", "videos");
+        ServidorFtp ftp = new ServidorFtp(servidor.getArquivos(), "autoescola", "videos", ServidorFtp.PORTA).inicia();
+        try {
+            MainMenuActivity menu = entraNoMenu();
+            File video = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
+            Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            toque(menu.findViewById(R.id.main_menu_cardview_sincroniza_dados));
+
+            File noServidor = new File(servidor.getArquivos(), video.getName());
+            espera(() -> noServidor.length() == 8);
+        } finally {
+            ftp.para();
+        }
     }
 }
