@@ -117,6 +117,18 @@ public abstract class TesteComServidor {
         throw new AssertionError("nenhuma linha com " + texto);
     }
 
+    /** Taps the item holding the text in a list (of a dialog, say). */
+    public static void escolhe(android.widget.ListView lista, String texto) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (lista.getAdapter().getItem(i).toString().contains(texto)) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("nenhum item com " + texto);
+    }
+
     /** Every text shown in a view and its children. */
     public static String textos(android.view.View view) {
         StringBuilder sb = new StringBuilder();

@@ -26,17 +26,6 @@ import renmezo.qclassMA.util.JsonUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AulaSemAgendaTest extends TesteComServidor {
 
-    private static void escolhe(ListView lista, String texto) {
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (lista.getAdapter().getItem(i).toString().contains(texto)) {
-                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("nenhum item com " + texto);
-    }
-
     /** Main menu, "Aula sem agendamento": the student (by the list's filter), 50 minutes, category B, the car. */
     private static void pedeAulaSemAgenda(MainMenuActivity menu, String aluno) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -176,17 +176,9 @@ public class AulaFragmentTest extends TesteComServidor {
         assertTrue(mensagemDoDialogo().startsWith("É obrigatório o preenchimento de ao menos uma avaliação"));
     }
 
-    /** Picks the item with the text in a single-choice dialog shown last. */
+    /** Picks the item with the text in the single-choice dialog shown last. */
     private static void escolhe(String texto) {
-        ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            if (lista.getAdapter().getItem(i).toString().contains(texto)) {
-                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("nenhum item com " + texto);
+        escolhe(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), texto);
     }
 
     @Test
