@@ -46,6 +46,8 @@ public abstract class TesteComServidor {
         // the device's clock reads the real date, as on a phone
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Global.putInt(application.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        // the car's devices are reached on this machine
+        renmezo.qclassMA.util.Utilidade.enderecoDispositivos = "127.0.0.1";
         // the phone is on the school's Wi-Fi
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,

@@ -136,7 +136,7 @@ public class DispositivosController {
     }
 
     public void iniciaTelemetriaSocket(Utilidade.callbackString callbackString) {
-        telemetriaSocket.checkConnection();
+        telemetriaSocket.start(activity, callbackString);
     }
 
     /**

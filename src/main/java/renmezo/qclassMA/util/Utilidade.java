@@ -55,6 +55,12 @@ public class Utilidade {
     public static String url_record_esp = ":80/record_esp/";
     public static long tamanhoMaximoArquivoFtpCpuv = 2L * 1024 * 1024 * 1024;
 
+    /**
+     * Endereço que substitui o dos equipamentos do veículo (os fixos do código e os da agenda),
+     * para alcançar os equipamentos em outra rede; null usa o endereço de cada um.
+     */
+    public static String enderecoDispositivos = null;
+
     public static int QUANTIDADE_BIOMETRIAS_ALEATORIAS = 0;
     public static int qtdErros = 0;
     public static int connectionAttempts = 0;
@@ -377,6 +383,11 @@ public class Utilidade {
     }
 
     // ---------------------------------------------------------------- rede
+
+    /** O endereço pelo qual se alcança um equipamento do veículo. */
+    public static String enderecoDispositivo(String endereco) {
+        return enderecoDispositivos != null ? enderecoDispositivos : endereco;
+    }
 
     /**
      * "1" quando o equipamento responde por HTTP, "0" quando não.

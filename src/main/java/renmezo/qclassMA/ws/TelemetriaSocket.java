@@ -64,7 +64,7 @@ public class TelemetriaSocket{
                 try {
                     // Two telemetry endpoints are tried in order, and the first one that connects
                     // is used.
-                    socket = new Socket("10.1.1.201", 5000);
+                    socket = new Socket(Utilidade.enderecoDispositivo("10.1.1.201"), 5000);
                     out = socket.getOutputStream();
                     in = socket.getInputStream();
                 } catch (IOException e) {
@@ -72,7 +72,7 @@ public class TelemetriaSocket{
                     Log.d("TelemetriaSocket", "sem conexão com a telemetria Zucchero");
                     e.printStackTrace();
                     try {
-                        socket = new Socket("10.1.1.1", 2222);
+                        socket = new Socket(Utilidade.enderecoDispositivo("10.1.1.1"), 2222);
                         out = socket.getOutputStream();
                         in = socket.getInputStream();
 

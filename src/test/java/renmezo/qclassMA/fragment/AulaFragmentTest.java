@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
@@ -42,6 +44,7 @@ import renmezo.qclassMA.activity.FinalizaAulaFragment;
 import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.util.Utilidade;
 import renmezo.qclassMA.vo.AulaFragmentPageAdapter;
+import servidor.Telemetria;
 
 @RunWith(RobolectricTestRunner.class)
 public class AulaFragmentTest extends TesteComServidor {
@@ -290,5 +293,26 @@ public class AulaFragmentTest extends TesteComServidor {
         application.aula.terminarAula(application);
         File gpx = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivos() + ".xml");
         assertTrue(new String(Files.readAllBytes(gpx.toPath())).contains("-2.5307"));
+    }
+
+    @Test
+    public void telemetriaDaCaixaAcendeOPainelEFicaNoArquivo() throws Exception {
+        Telemetria caixa = new Telemetria(Arrays.asList("CL", "SD1"));
+        try {
+            AulaFragmentController activity = comeca(abreAula("11111111111"), "1000");
+            File arquivo = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivoTelemetria());
+            espera(() -> arquivo.exists() && activity.findViewById(R.id.panel_telemetria).getVisibility() == View.VISIBLE);
+            espera(() -> {
+                try {
+                    return new String(Files.readAllBytes(arquivo.toPath())).contains(";SD1");
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            ImageView seta = activity.findViewById(R.id.tel_sd);
+            assertEquals(R.drawable.seta_direita, shadowOf(seta.getDrawable()).getCreatedFromResId());
+        } finally {
+            caixa.para();
+        }
     }
 }

@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the telemetry of the car's recorder box (a device): a TCP server that, once asked
+ * with "l", sends the vehicle's signals one per line, as "<CODE><0|1>", and ends on "d".
+ */
+package servidor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+public class Telemetria {
+
+    public static final int PORTA = 2222;
+
+    private final ServerSocket servidor;
+
+    /** @param sinais the lines the box sends once asked, such as "SD1" (right blinker on) */
+    public Telemetria(List<String> sinais) throws IOException {
+        servidor = new ServerSocket(PORTA, 5, InetAddress.getByName("127.0.0.1"));
+        Thread aceita = new Thread(() -> {
+            while (!servidor.isClosed()) {
+                try (Socket conexao = servidor.accept()) {
+                    InputStream in = conexao.getInputStream();
+                    OutputStream out = conexao.getOutputStream();
+                    int c;
+                    boolean enviou = false;
+                    while ((c = in.read()) != -1 && c != 'd') {
+                        if (c == 'l' && !enviou) {
+                            for (String sinal : sinais) out.write((sinal + "\n").getBytes(StandardCharsets.US_ASCII));
+                            out.flush();
+                            enviou = true;
+                        }
+                    }
+                } catch (IOException e) {
+                    // connection closed by the app, or the stand-in stopped
+                }
+            }
+        }, "telemetria");
+        aceita.setDaemon(true);
+        aceita.start();
+    }
+
+    public void para() throws IOException {
+        servidor.close();
+    }
+}
