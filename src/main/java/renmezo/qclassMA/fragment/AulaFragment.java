@@ -2185,7 +2185,7 @@ public class AulaFragment extends TelaAula {
 
                     gambiarra.setWebViewClient(new WebViewClient());
 
-                    gambiarra.loadUrl("http://" + equipamentoCpuv.getEndereco_conexao() + ":80/record_stopsync");
+                    gambiarra.loadUrl("http://" + Utilidade.enderecoDispositivo(equipamentoCpuv.getEndereco_conexao()) + ":80/record_stopsync");
 
                     dialog.dismiss();
                 }
@@ -2193,7 +2193,7 @@ public class AulaFragment extends TelaAula {
 
             gambiarra.setInitialScale(Utilidade.getScale(getActivity()));
             gambiarra.setPadding(0, 0, 0, 0);
-            String str = "http://" + equipamentoCpuv.getEndereco_conexao() + ":80/preview";
+            String str = "http://" + Utilidade.enderecoDispositivo(equipamentoCpuv.getEndereco_conexao()) + ":80/preview";
             gambiarra.loadUrl(str);
             CrashLog.w("URL PREVIEW", str);
 
@@ -2254,7 +2254,7 @@ public class AulaFragment extends TelaAula {
                         }
                     });
 
-                    gambiarra.loadUrl("http://" + equipamentoCpuv.getEndereco_conexao() + ":80/record_stopsync");
+                    gambiarra.loadUrl("http://" + Utilidade.enderecoDispositivo(equipamentoCpuv.getEndereco_conexao()) + ":80/record_stopsync");
                 }
             });
             gambiarra.requestFocus(View.FOCUS_DOWN);

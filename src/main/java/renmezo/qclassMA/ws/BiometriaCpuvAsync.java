@@ -35,7 +35,7 @@ import renmezo.qclassMA.util.Utilidade;
 
 public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
 
-    private String urlCpuv = "http://10.1.1.1/bio";
+    private String urlCpuv = "http://" + Utilidade.enderecoDispositivo("10.1.1.1") + "/bio";
     private String urlDigital = "";
     private String http = "http://";
 
@@ -115,7 +115,7 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
 
         Equipamento equipamento = kitEquipamento.hasCpuv() ? kitEquipamento.getEquipamentoCpuv() : kitEquipamento.getEquipamentoCameraIp();
 
-        urlDigital = equipamento.getEndereco_conexao();
+        urlDigital = Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao());
 
         if (acao == Action.READ_AND_MATCH) {
             for (int i = 0; i < template.size(); i++) {

@@ -41,7 +41,7 @@ public abstract class CpuvAsyncTask<Params, Progress, Result> extends AsyncTask<
 
         mSsid = equipamentoCpuv.getIdentificador();
         mPassword = equipamentoCpuv.getPassword();
-        mIpAddress = equipamentoCpuv.getEndereco_conexao();
+        mIpAddress = Utilidade.enderecoDispositivo(equipamentoCpuv.getEndereco_conexao());
 
         mLogAula = new LogAula(mContext);
     }

@@ -48,7 +48,7 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
         this.equipamento = ke.hasCpuv() ? ke.getEquipamentoCpuv() : ke.getEquipamentoCameraIp();
         this.ssid = equipamento.getIdentificador();
         this.password = equipamento.getPassword();
-        this.testIP = equipamento.getEndereco_conexao();
+        this.testIP = Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao());
         this.mLogAula = new LogAula(activity);
         this.gravadorConnectAsync = this;
     }
@@ -88,7 +88,7 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
 
                 // The dots are not escaped, so any character can match between the digit groups.
                 // If nothing matches, group(0) throws and the result becomes "4".
-                Matcher matcher = Pattern.compile("\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3}").matcher(equipamento.getEndereco_conexao());
+                Matcher matcher = Pattern.compile("\\d{1,3}.\\d{1,3}.\\d{1,3}.\\d{1,3}").matcher(Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao()));
                 matcher.find();
                 String ip = matcher.group(0);
 

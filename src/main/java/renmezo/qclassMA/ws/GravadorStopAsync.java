@@ -137,7 +137,7 @@ public class GravadorStopAsync extends CpuvAsyncTask<String, Integer, String> {
                     System.setProperty("org.apache.commons.net.ftp.systemType.default", "UNIX");
 
                 FTPClient ftp = new FTPClient();
-                String host = equipamento.getEndereco_conexao();
+                String host = Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao());
                 DaysoftDetran application = (DaysoftDetran) activity.getApplication();
 
                 application.arquivosCopiaveis = "mp4|bmp|jpeg|avi|jpg";
@@ -145,7 +145,7 @@ public class GravadorStopAsync extends CpuvAsyncTask<String, Integer, String> {
                 int tries = 20;
                 // Waits up to 20 seconds for the device to answer ping; when the tries run out,
                 // the connection is attempted anyway.
-                while (!Utilidade.pingIP(equipamento.getEndereco_conexao()).contains("1") && tries > 0) {
+                while (!Utilidade.pingIP(Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao())).contains("1") && tries > 0) {
                     CrashLog.d("AAAA", "conectaWifi aguardando retorno broadcast try: " + tries);
                     try {
                         Thread.sleep(1000);

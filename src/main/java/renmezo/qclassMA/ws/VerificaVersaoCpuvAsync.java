@@ -45,7 +45,7 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
         this.equipamento = ke.getEquipamentoCpuv();
         ssid = equipamento.getIdentificador();
         password = equipamento.getPassword();
-        testIP = equipamento.getEndereco_conexao();
+        testIP = Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao());
     }
 
     @Override
@@ -129,7 +129,7 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://10.1.1.1/update")
+                .url("http://" + Utilidade.enderecoDispositivo("10.1.1.1") + "/update")
                 .post(requestBody)
                 .build();
         // Synchronous call is fine here because this runs inside doInBackground; IO failures
