@@ -62,7 +62,7 @@ public class ConfirmaAulaActivityTest extends TesteComServidor {
 
     @Test
     public void aulaAntesDoHorarioSoComecaSemValidacaoDeHorario() throws Exception {
-        marcaAulaDaMaria("23:59:00", 1);
+        marcaAulaDaMaria("23:59:59", 1);
         ConfirmaAulaActivity activity = escolheAula("33333333333");
         toque(activity.findViewById(R.id.confirma_aula_confirmar));
         assertNull(proximaTela(activity));

@@ -83,7 +83,7 @@ public class MainMenuActivityTest extends TesteComServidor {
     public void receberAulasTrazAsNovasAulasDoServidor() throws Exception {
         MainMenuActivity menu = entraNoMenu();
         JSONObject nova = new JSONObject(servidor.getDados().getJSONArray("agenda").getJSONObject(2).toString());
-        servidor.getDados().getJSONArray("agenda").put(nova.put("id_agenda_aula", "5003").put("hora_programada", "00:03:00"));
+        servidor.getDados().getJSONArray("agenda").put(nova.put("id_agenda_aula", "5003").put("hora_programada", "00:00:00"));
 
         toca(menu, R.id.main_menu_cardview_sincroniza_dados2);
         espera(() -> texto(menu, R.id.main_menu_aulas_restantes).endsWith("3"));
