@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
@@ -42,8 +43,10 @@ import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.activity.lists.SelecionaAulaActivity;
 import renmezo.qclassMA.activity.FinalizaAulaFragment;
 import renmezo.qclassMA.domain.Aula;
+import renmezo.qclassMA.domain.BiometriaAula;
 import renmezo.qclassMA.util.Utilidade;
 import renmezo.qclassMA.vo.AulaFragmentPageAdapter;
+import servidor.CaixaGravador;
 import servidor.Telemetria;
 
 @RunWith(RobolectricTestRunner.class)
@@ -311,6 +314,30 @@ public class AulaFragmentTest extends TesteComServidor {
             });
             ImageView seta = activity.findViewById(R.id.tel_sd);
             assertEquals(R.drawable.seta_direita, shadowOf(seta.getDrawable()).getCreatedFromResId());
+        } finally {
+            caixa.para();
+        }
+    }
+
+    @Test
+    public void digitaisDoInstrutorEDoAlunoPeloLeitorDaCaixa() throws Exception {
+        servidor.getDados().getJSONObject("dados_banco").put("uf", "SP").put("biometriaDigitalCategoria", "B");
+        CaixaGravador caixa = new CaixaGravador();
+        try {
+            AulaFragmentController activity = comeca(abreAula("11111111111"), "1000");
+            // the instructor's finger, then the student's: the app asks for each, the box reads it
+            for (String quem : new String[]{activity.getString(R.string.biometria_dialog_digital_intrutor), activity.getString(R.string.biometria_dialog_digital_aluno)}) {
+                espera(() -> ShadowDialog.getLatestDialog().isShowing() && textos(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(quem));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+                espera(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                        && activity.getString(R.string.biometria_leitura_sucesso).equals(mensagemDoDialogo()));
+                toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+            }
+            List<BiometriaAula> digitais = Aula.getAulaDb(application).get(0).getBiometriasAula();
+            assertEquals(2, digitais.size());
+            assertEquals(Integer.valueOf(BiometriaAula.BIO_TIPO_DIGITAL), digitais.get(0).getCodigo_tipo());
+            assertEquals(2, caixa.digitais.size());
         } finally {
             caixa.para();
         }
