@@ -2,10 +2,22 @@ package renmezo.qclassMA;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,14 +25,19 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import renmezo.qclassMA.activity.LoginActivity;
 import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.app.DaysoftDetran;
+import renmezo.qclassMA.util.Utilidade;
 import servidor.ServidorEscola;
 
 /**
@@ -47,13 +64,13 @@ public abstract class TesteComServidor {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Settings.Global.putInt(application.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         // the car's devices are reached on this machine
-        renmezo.qclassMA.util.Utilidade.enderecoDispositivos = "127.0.0.1";
+        Utilidade.enderecoDispositivos = "127.0.0.1";
         // the phone is on the school's Wi-Fi
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // the app's sounds play as on a phone (each raw sound is a short clip)
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(fonte -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(fonte -> new ShadowMediaPlayer.MediaInfo(400, 0));
         fusoOriginal = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Fortaleza"));
     }
@@ -81,8 +98,8 @@ public abstract class TesteComServidor {
     }
 
     /** The screen the activity started last, past the system screens (settings) it opened. */
-    public static String proximaTela(android.app.Activity activity) {
-        android.content.Intent intent;
+    public static String proximaTela(Activity activity) {
+        Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null) return intent.getComponent().getClassName();
         }
@@ -90,27 +107,27 @@ public abstract class TesteComServidor {
     }
 
     /** Taps a view (a dialog button too, whose listener runs from the main looper). */
-    public static void toque(android.view.View view) {
+    public static void toque(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen of the intent, as Android does, up to the end of its enter animation. */
-    public static <T extends android.app.Activity> T abre(Class<T> tela, android.content.Intent intent) {
+    public static <T extends Activity> T abre(Class<T> tela, Intent intent) {
         T activity = Robolectric.buildActivity(tela, intent).setup().get();
         activity.onEnterAnimationComplete();
         // a few frames, in which the screen lays out (and a pager adds its pages)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
     }
 
     /** Lays out a list as on a screen and taps the row holding the text. */
-    public static void tocaNaLinha(androidx.recyclerview.widget.RecyclerView lista, String texto) {
-        lista.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+    public static void tocaNaLinha(RecyclerView lista, String texto) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 480, 2000);
         for (int i = 0; i < lista.getChildCount(); i++) {
-            android.view.View linha = lista.getChildAt(i);
+            View linha = lista.getChildAt(i);
             if (textos(linha).contains(texto)) {
                 toque(linha);
                 return;
@@ -120,7 +137,7 @@ public abstract class TesteComServidor {
     }
 
     /** Taps the item holding the text in a list (of a dialog, say). */
-    public static void escolhe(android.widget.ListView lista, String texto) {
+    public static void escolhe(ListView lista, String texto) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (lista.getAdapter().getItem(i).toString().contains(texto)) {
                 lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
@@ -132,19 +149,19 @@ public abstract class TesteComServidor {
     }
 
     /** Every text shown in a view and its children. */
-    public static String textos(android.view.View view) {
+    public static String textos(View view) {
         StringBuilder sb = new StringBuilder();
-        if (view instanceof android.widget.TextView) sb.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(textos(((android.view.ViewGroup) view).getChildAt(i)));
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(textos(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }
 
     /** The text of the dialog shown last. */
     public static String mensagemDoDialogo() {
-        android.app.Dialog dialogo = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.TextView mensagem = dialogo.findViewById(android.R.id.message);
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        TextView mensagem = dialogo.findViewById(android.R.id.message);
         return mensagem.getText().toString();
     }
 
