@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -349,9 +348,7 @@ public class Utilidade {
     }
 
     public static String getConnectedSsid(Context context) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        return info == null || info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
+        return new WifiController(context).getCurrentSsid();
     }
 
     public static boolean isGpsOn(Context context) {
