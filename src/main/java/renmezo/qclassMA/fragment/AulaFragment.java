@@ -1577,10 +1577,9 @@ public class AulaFragment extends TelaAula {
                                 waitResponse = false;
                             }
                         }).setCancelable(false).create();
-                // qtdErros was just incremented, so for non-"A" categories the condition qtdErros
-                // < 1 only holds if something reset it. In practice, this dialog is shown for
-                // categories containing "A".
-                if (getActivity() != null && (aula.getVeiculo().getCategoria().contains("A") || (!getActivity().isFinishing() && (Utilidade.qtdErros < 1))))
+                // For other categories it is shown on the first error (qtdErros was just
+                // incremented); its retry then offers to skip the requirement.
+                if (getActivity() != null && (aula.getVeiculo().getCategoria().contains("A") || (!getActivity().isFinishing() && (Utilidade.qtdErros <= 1))))
                     Utilidade.showDialog(semConexaoBio);
             }
         }
@@ -1664,8 +1663,8 @@ public class AulaFragment extends TelaAula {
             if(requisito == BiometriaAula.BIO_FOTO_ALUNO_ALEATORIO) {
                 codigoTipo = 3;
             }
-            // A random photo is not added to the list of BiometriaAula; only contFotoAleatoria is
-            // incremented, which changes the file name for the next random photo.
+            // A random photo is not added to the list of BiometriaAula: its file name goes to
+            // endereco_fotos, and contFotoAleatoria changes the name for the next random photo.
             if(requisito != BiometriaAula.BIO_FOTO_ALUNO_ALEATORIO){
 
                 bio.setCodigo_tipo(codigoTipo);
@@ -1682,7 +1681,7 @@ public class AulaFragment extends TelaAula {
 
                 contFotoAleatoria ++;
 
-                Log.e("Fotos aleatorias: ", aula.getEndereco_fotos() != null ? aula.getEndereco_fotos() +","+ nomeFotoAleatoria : nomeFotoAleatoria);
+                aula.setEndereco_fotos(aula.getEndereco_fotos() != null ? aula.getEndereco_fotos() +","+ nomeFotoAleatoria : nomeFotoAleatoria);
 
             }
 

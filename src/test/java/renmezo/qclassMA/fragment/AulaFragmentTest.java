@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,12 +27,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -42,6 +55,7 @@ import renmezo.qclassMA.activity.ConfirmaAulaActivity;
 import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.activity.lists.SelecionaAulaActivity;
 import renmezo.qclassMA.activity.FinalizaAulaFragment;
+import renmezo.qclassMA.alarme.Alarme;
 import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.domain.BiometriaAula;
 import renmezo.qclassMA.util.Utilidade;
@@ -53,7 +67,12 @@ import servidor.Telemetria;
 public class AulaFragmentTest extends TesteComServidor {
 
     private AulaFragmentController abreAula(String cpfAluno) throws Exception {
-        servidor.getDados().getJSONObject("dados_banco").put("biometriaFacialCategoria", "X");
+        return abreAula(cpfAluno, "X");
+    }
+
+    /** Opens the student's lesson, the categories in the photo rule as given. */
+    private AulaFragmentController abreAula(String cpfAluno, String categoriasComFoto) throws Exception {
+        servidor.getDados().getJSONObject("dados_banco").put("biometriaFacialCategoria", categoriasComFoto);
         MainMenuActivity menu = entraNoMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         toque(menu.findViewById(R.id.main_menu_cardview_iniciar_aula));
@@ -320,6 +339,24 @@ public class AulaFragmentTest extends TesteComServidor {
     }
 
     @Test
+    public void semLeitorNemCaixaAvisaEDeixaPularADigital() throws Exception {
+        servidor.getDados().getJSONObject("dados_banco").put("uf", "SP").put("biometriaDigitalCategoria", "B");
+        Utilidade.qtdErros = 0;
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+        assertEquals(activity.getString(R.string.biometria_dialog_digital_intrutor), mensagemDoDialogo());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+
+        // no reader on the tablet and no box in the car: the warning, then the retry offers to go on
+        assertTrue(mensagemDoDialogo().startsWith("Não conseguimos detectar uma CPUV"));
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        assertEquals("Continuar", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString());
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        assertEquals(activity.getString(R.string.biometria_dialog_digital_aluno), mensagemDoDialogo());
+        assertEquals(0, Aula.getAulaDb(application).get(0).getBiometriasAula().size());
+    }
+
+    @Test
     public void digitaisDoInstrutorEDoAlunoPeloLeitorDaCaixa() throws Exception {
         servidor.getDados().getJSONObject("dados_banco").put("uf", "SP").put("biometriaDigitalCategoria", "B");
         CaixaGravador caixa = new CaixaGravador();
@@ -341,5 +378,75 @@ public class AulaFragmentTest extends TesteComServidor {
         } finally {
             caixa.para();
         }
+    }
+
+    /** The tablet's camera, whose picture is a plain grey JPEG (no face in it). */
+    @Implements(Camera.class)
+    public static class CameraSemRosto extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback obturador, Camera.PictureCallback bruta, Camera.PictureCallback jpeg) {
+            Bitmap foto = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            foto.eraseColor(Color.GRAY);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            foto.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+            jpeg.onPictureTaken(bytes.toByteArray(), camera);
+        }
+    }
+
+    /** Captures the photo the lesson asks for: with no face in it, the third try keeps it. */
+    private static void tiraFotoSemRosto(AulaFragmentController activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        DialogFragment camera = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CameraDialogWithValidation");
+        for (String aviso : new String[]{"NENHUM ROSTO DETECTADO, TENTE NOVAMENTE.", "NENHUM ROSTO DETECTADO, TENTE NOVAMENTE.",
+                "VOCÊ REALIZOU DIVERSAS TENTATIVAS, DESEJA CONTINUAR?"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            toque(camera.getDialog().findViewById(R.id.dialog_tirar_foto_button_capture));
+            assertEquals(aviso, mensagemDoDialogo());
+            toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraSemRosto.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels are decoded, as on a phone
+    public void fotoDoInstrutorSemRostoFicaNaTerceiraTentativaEValidaNoServidor() throws Exception {
+        // on a phone ML Kit's provider starts it with the app; Robolectric creates no providers
+        MlKitContext.initializeIfNeeded(application);
+        AulaFragmentController activity = comeca(abreAula("33333333333", "B"), "1000");
+        assertEquals(activity.getString(R.string.biometria_dialog_foto_intrutor), mensagemDoDialogo());
+        tiraFotoSemRosto(activity);
+
+        // the photo kept, checked by the server, and the student's asked for next
+        espera(() -> activity.getString(R.string.biometria_dialog_foto_aluno).equals(mensagemDoDialogo()));
+        String foto = activity.dispositivosController.getNomeArquivos() + "_fi0.jpeg";
+        assertTrue(new File(servidor.getArquivos(), "validacao_" + foto).exists());
+        BiometriaAula biometria = Aula.getAulaDb(application).get(0).getBiometriasAula().get(0);
+        assertEquals(foto, biometria.getEndereco_arquivo());
+        assertEquals(Integer.valueOf(2), biometria.getCodigo_tipo());
+        assertFalse(biometria.getIs_aluno());
+    }
+
+    @Test
+    @Config(shadows = CameraSemRosto.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alarmeNaAulaPedeAFotoAleatoriaDoAluno() throws Exception {
+        MlKitContext.initializeIfNeeded(application);
+        servidor.getDados().getJSONObject("dados_banco").put("uf", "SP");
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+
+        // the alarm rings; the lesson's next second asks for the photo
+        activity.sendBroadcast(new Intent(activity, Alarme.class));
+        passam(activity, 0);
+        assertEquals(activity.getString(R.string.biometria_dialog_foto_aluno), mensagemDoDialogo());
+        tiraFotoSemRosto(activity);
+
+        // the photo is in the lesson's folder and listed in the lesson
+        String foto = Aula.getAulaDb(application).get(0).getEndereco_fotos();
+        assertTrue(foto.startsWith(activity.dispositivosController.getNomeArquivos() + "_") && foto.endsWith("_fa0_al.jpeg"));
+        assertTrue(new File(Utilidade.getDiretorioPadrao(application), foto).exists());
     }
 }
