@@ -433,6 +433,22 @@ public class AulaFragmentTest extends TesteComServidor {
     @Test
     @Config(shadows = CameraSemRosto.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fotoRecusadaPeloServidorMostraOMotivoEPermiteSeguir() throws Exception {
+        MlKitContext.initializeIfNeeded(application);
+        AulaFragmentController activity = comeca(abreAula("33333333333", "B"), "1000");
+        // the school's server no longer knows the driving school the app sends
+        servidor.getDados().getJSONObject("dados_banco").put("cfc", "0");
+        tiraFotoSemRosto(activity);
+
+        espera(() -> "erro na validação: CFC não encontrado".equals(mensagemDoDialogo()));
+        assertEquals("Continuar", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString());
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        assertEquals(activity.getString(R.string.biometria_dialog_foto_aluno), mensagemDoDialogo());
+    }
+
+    @Test
+    @Config(shadows = CameraSemRosto.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void alarmeNaAulaPedeAFotoAleatoriaDoAluno() throws Exception {
         MlKitContext.initializeIfNeeded(application);
         servidor.getDados().getJSONObject("dados_banco").put("uf", "SP");
