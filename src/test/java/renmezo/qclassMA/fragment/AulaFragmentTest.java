@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -413,21 +414,39 @@ public class AulaFragmentTest extends TesteComServidor {
     @Test
     @Config(shadows = CameraSemRosto.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels are decoded, as on a phone
-    public void fotoDoInstrutorSemRostoFicaNaTerceiraTentativaEValidaNoServidor() throws Exception {
+    public void fotosDoInstrutorEDoAlunoNoInicioValidadasNoServidorENoFim() throws Exception {
         // on a phone ML Kit's provider starts it with the app; Robolectric creates no providers
         MlKitContext.initializeIfNeeded(application);
         AulaFragmentController activity = comeca(abreAula("33333333333", "B"), "1000");
         assertEquals(activity.getString(R.string.biometria_dialog_foto_intrutor), mensagemDoDialogo());
         tiraFotoSemRosto(activity);
-
-        // the photo kept, checked by the server, and the student's asked for next
         espera(() -> activity.getString(R.string.biometria_dialog_foto_aluno).equals(mensagemDoDialogo()));
-        String foto = activity.dispositivosController.getNomeArquivos() + "_fi0.jpeg";
-        assertTrue(new File(servidor.getArquivos(), "validacao_" + foto).exists());
-        BiometriaAula biometria = Aula.getAulaDb(application).get(0).getBiometriasAula().get(0);
-        assertEquals(foto, biometria.getEndereco_arquivo());
-        assertEquals(Integer.valueOf(2), biometria.getCodigo_tipo());
-        assertFalse(biometria.getIs_aluno());
+        tiraFotoSemRosto(activity);
+        String nome = activity.dispositivosController.getNomeArquivos();
+        espera(() -> new File(servidor.getArquivos(), "validacao_" + nome + "_fa0.jpeg").exists());
+        assertTrue(new File(servidor.getArquivos(), "validacao_" + nome + "_fi0.jpeg").exists());
+
+        // at the end, both again with the plain camera, and the lesson closes
+        tocaNoBotao(activity);
+        toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        AlertDialog fim = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) fim.findViewById(R.id.justificativa_edittext)).setText("Aula curta");
+        ((EditText) fim.findViewById(R.id.quilometragem_final_edittext)).setText("1010");
+        toque(fim.getButton(AlertDialog.BUTTON_POSITIVE));
+        for (int quem : new int[]{R.string.biometria_dialog_foto_intrutor, R.string.biometria_dialog_foto_aluno}) {
+            assertEquals(activity.getString(quem), mensagemDoDialogo());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+            Dialog camera = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("CameraDialog")).getDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            toque(camera.findViewById(R.id.dialog_tirar_foto_button_capture));
+            toque(camera.findViewById(R.id.dialog_tirar_foto_titulo_confirmar));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(MainMenuActivity.class.getName(), proximaTela(activity));
+        List<String> fotos = new java.util.ArrayList<>();
+        for (BiometriaAula b : Aula.getAulaDb(application).get(0).getBiometriasAula()) fotos.add(b.getCodigo_origem() + " " + b.getEndereco_arquivo());
+        assertEquals(Arrays.asList("1 " + nome + "_fi0.jpeg", "1 " + nome + "_fa0.jpeg", "2 " + nome + "_fi1.jpeg", "2 " + nome + "_fa1.jpeg"), fotos);
     }
 
     @Test
