@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -444,7 +445,7 @@ public class AulaFragmentTest extends TesteComServidor {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(MainMenuActivity.class.getName(), proximaTela(activity));
-        List<String> fotos = new java.util.ArrayList<>();
+        List<String> fotos = new ArrayList<>();
         for (BiometriaAula b : Aula.getAulaDb(application).get(0).getBiometriasAula()) fotos.add(b.getCodigo_origem() + " " + b.getEndereco_arquivo());
         assertEquals(Arrays.asList("1 " + nome + "_fi0.jpeg", "1 " + nome + "_fa0.jpeg", "2 " + nome + "_fi1.jpeg", "2 " + nome + "_fa1.jpeg"), fotos);
     }
