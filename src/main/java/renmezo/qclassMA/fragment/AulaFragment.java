@@ -686,8 +686,9 @@ public class AulaFragment extends TelaAula {
                     Toast.makeText(context, "Ocorreu um erro na conexão com a CPUV!", Toast.LENGTH_LONG).show();
                 }
 
-                aulaFragmentListener.onSwitchToNextFragment();
                 next();
+                // the summary page replaces this one, which is removed at once: after next()
+                aulaFragmentListener.onSwitchToNextFragment();
             }
         });
 

@@ -79,10 +79,10 @@ public class AulaFragmentPageAdapter extends FragmentPagerAdapter {
                 fragmentAula = AulaFragment.newInstance(application, new AulaFragmentListener() {
                     @Override
                     public void onSwitchToNextFragment() {
-                        // The old fragment is removed first. fragmentAula is swapped before
-                        // notifyDataSetChanged because getItemPosition and the following
-                        // getItem(0) both read that field.
-                        fragmentManager.beginTransaction().remove(fragmentAula).commit();
+                        // The old fragment is removed at once, so the pager finds no page 0 by its
+                        // tag. fragmentAula is swapped before notifyDataSetChanged because
+                        // getItemPosition and the following getItem(0) both read that field.
+                        fragmentManager.beginTransaction().remove(fragmentAula).commitNow();
                         fragmentAula = FinalizaAulaFragment.newInstance();
                         notifyDataSetChanged();
                     }

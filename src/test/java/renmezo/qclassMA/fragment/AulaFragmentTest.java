@@ -145,8 +145,13 @@ public class AulaFragmentTest extends TesteComServidor {
 
         assertEquals(MainMenuActivity.class.getName(), proximaTela(activity));
         assertTrue(activity.isFinishing());
+        // the summary page replaces the lesson page in the pager, with the lesson's km
         ViewPager paginas = activity.findViewById(R.id.aula_activity_viewpager);
-        assertTrue(((AulaFragmentPageAdapter) paginas.getAdapter()).fragmentAula instanceof FinalizaAulaFragment);
+        FinalizaAulaFragment resumo = (FinalizaAulaFragment) ((AulaFragmentPageAdapter) paginas.getAdapter()).fragmentAula;
+        assertTrue(resumo.isAdded());
+        assertEquals(paginas, resumo.getView().getParent());
+        assertEquals("1000 km até 1012 km", ((TextView) resumo.getView().findViewById(R.id.card_resumo_aula_km)).getText().toString());
+        assertEquals("12 km", ((TextView) resumo.getView().findViewById(R.id.card_resumo_aula_km_percorrido)).getText().toString());
         Aula aula = Aula.getAulaDb(application).get(0);
         assertTrue(aula.getRealizada());
         assertEquals(Integer.valueOf(1012), aula.getKm_final());
