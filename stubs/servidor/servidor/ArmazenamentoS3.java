@@ -1,15 +1,18 @@
 /*
  * Stand-in for the S3 bucket that the lesson videos go to (qclass-videos), written from the calls
- * the app makes through the AWS SDK: a path-style PUT of each object, kept in a folder; the reply
- * carries the object's MD5 as its ETag, as S3 does and the SDK checks.
+ * the app makes through the AWS SDK: a path-style PUT of each object, kept in a folder (the
+ * payload, out of its aws-chunked signing wrapper when the SDK sends one); the reply carries the
+ * object's MD5 as its ETag, as S3 does and the SDK checks.
  */
 package servidor;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.Executors;
@@ -35,6 +38,8 @@ public class ArmazenamentoS3 {
                 return;
             }
             byte[] conteudo = ex.getRequestBody().readAllBytes();
+            String assinatura = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+            if (assinatura != null && assinatura.startsWith("STREAMING-")) conteudo = semPedacos(conteudo);
             objeto.getParentFile().mkdirs();
             Files.write(objeto.toPath(), conteudo);
             ex.getResponseHeaders().set("ETag", "\"" + md5(conteudo) + "\"");
@@ -53,6 +58,21 @@ public class ArmazenamentoS3 {
     /** The object stored under the bucket and key, if any. */
     public File objeto(String bucket, String chave) {
         return new File(new File(pasta, bucket), chave);
+    }
+
+    /** The payload of an aws-chunked body: "<size in hex>;chunk-signature=...\r\n<bytes>\r\n" until size 0. */
+    private static byte[] semPedacos(byte[] corpo) {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        int i = 0;
+        while (true) {
+            int fimLinha = i;
+            while (corpo[fimLinha] != '\r') fimLinha++;
+            String cabecalho = new String(corpo, i, fimLinha - i, StandardCharsets.US_ASCII);
+            int tamanho = Integer.parseInt(cabecalho.split(";")[0], 16);
+            if (tamanho == 0) return payload.toByteArray();
+            payload.write(corpo, fimLinha + 2, tamanho);
+            i = fimLinha + 2 + tamanho + 2;
+        }
     }
 
     private static String md5(byte[] conteudo) {

@@ -20,6 +20,7 @@ import com.arthenica.ffmpegkit.ReturnCode;
 import com.arthenica.ffmpegkit.SessionState;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -60,15 +61,16 @@ public class EnviaArquivosAsync extends AsyncTask<String, Integer, Void> {
      */
     private class LogEnvio {
         //region CAMPOS
-        public int totalVideos = 0;
-        public boolean conexaoAws;
+        // volatile: QAsyncTask's thread waits on these while the transfer listeners change them
+        public volatile int totalVideos = 0;
+        public volatile boolean conexaoAws;
         public int ERRO_WIFI;
         public int ERRO_WEB;
         public int ERRO_ARQUIVOS;
         public int ENVIO_OK;
         public int ERRO_DESCONHECIDO;
         public int totalArquivos = 0;
-        public int arquivosEnviados = 0;
+        public volatile int arquivosEnviados = 0;
         boolean conectadoWifi;
         //endregion
 
@@ -338,17 +340,18 @@ public void enviaArquivosAws2() throws InterruptedException {
      */
     public void converteAvis() {
 
-        boolean[] convertendo = {false};
+        AtomicBoolean convertendo = new AtomicBoolean();
         File file2 = new File(Utilidade.getDiretorioPadrao(mContext));
         for (File file : file2.listFiles()) {
                 if (!file.isDirectory() && file.getName().contains("avi")) {
                     // junta o vídeo .avi com o áudio .3gp em um .mp4
+                    convertendo.set(true);
                     EpEditor.execCmd("-i " + file.getPath() + " -i " + file.getPath().substring(0,file.getPath().length() - 6) + ".3gp " + file.getPath().substring(0,file.getPath().length() - 4) + ".mp4",
                             0L, new OnEditorListener() {
                                 @Override
                                 public void onSuccess() {
                                     Log.i("ffmpeg_debug", "Command execution completed successfully.");
-                                    convertendo[0] = false;
+                                    convertendo.set(false);
                                     File video = new File(file.getAbsolutePath());
 
                                     boolean videoExcluido = video.delete();
@@ -357,10 +360,8 @@ public void enviaArquivosAws2() throws InterruptedException {
                                         Log.d("Arquivo", "Erro ao deletar vídeo");
                                     }
 
-                                    // Cuts only 4 characters, giving the .avi stem plus ".3gp",
-                                    // which is not the name of the audio file opened in the
-                                    // command.
-                                    File audio = new File(file.getPath().substring(0, file.getPath().length() - 4) + ".3gp");
+                                    // the audio file the command opened
+                                    File audio = new File(file.getPath().substring(0, file.getPath().length() - 6) + ".3gp");
                                     boolean audioExcluido = audio.delete();
                                     if(!audioExcluido){
                                         Log.d("Arquivo", "Erro ao deletar audio");
@@ -370,7 +371,7 @@ public void enviaArquivosAws2() throws InterruptedException {
                                 @Override
                                 public void onFailure() {
                                     Log.i("ffmpeg_debug", "Command execution failed.");
-                                    convertendo[0] = false;
+                                    convertendo.set(false);
                                 }
 
                                 @Override
@@ -378,13 +379,10 @@ public void enviaArquivosAws2() throws InterruptedException {
                                     Log.i("ffmpeg_debug", "Command executing...");
                                 }
                             });
-                    // Set after execCmd returns. If a callback already cleared the flag, this sets
-                    // it back to true and the loop below never ends.
-                    convertendo[0] = true;
                     Log.i("EnviaArquivosAsync", "converteAvis: início conversão de avi para mp4 em execução...");
                     // Busy-waits on the background thread until a callback clears the flag, so
                     // conversions run one at a time.
-                    while (convertendo[0]) {
+                    while (convertendo.get()) {
                         // aguarda o fim da conversão
                     }
 

@@ -171,15 +171,15 @@ public class QAsyncTask extends AsyncTask<String, Integer, String> {
             enviaArquivosAsync.enviaArquivosAws2();
             int totalVideos = enviaArquivosAsync.getVideosTotal();
             int videosEnviados = enviaArquivosAsync.getArquivosEnviados();
+            int videosMostrados = -1;
             while (videosEnviados < totalVideos) {
                 if (!enviaArquivosAsync.getConexaoAws()) {
                     //TODO mostrar mensagem de falha no envio
                     break;
                 }
-                mProgressDialog.setIndeterminate(false);
-                mProgressDialog.setMessage("Enviando arquivos de vídeo " + videosEnviados + " de " + totalVideos);
-                mProgressDialog.setMax(totalVideos);
-                mProgressDialog.setProgress(videosEnviados);
+                // o diálogo só é tocado na thread principal, e só quando a contagem muda
+                if (videosEnviados != videosMostrados)
+                    publishProgress(videosMostrados = videosEnviados, totalVideos);
                 totalVideos = enviaArquivosAsync.getVideosTotal();
                 videosEnviados = enviaArquivosAsync.getArquivosEnviados();
             }

@@ -1,5 +1,6 @@
 package renmezo.qclassMA.ws;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,12 +42,13 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
         ArmazenamentoS3 s3 = new ArmazenamentoS3(pasta.newFolder("s3")).inicia(ArmazenamentoS3.PORTA);
         try {
             File video = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
-            Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            byte[] conteudo = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+            Files.write(video.toPath(), conteudo);
 
             new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             espera(() -> !video.exists());
-            assertTrue(s3.objeto("qclass-videos", video.getName()).exists());
+            assertArrayEquals(conteudo, Files.readAllBytes(s3.objeto("qclass-videos", video.getName()).toPath()));
         } finally {
             s3.para();
         }
@@ -55,17 +57,19 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
     @Test
     public void videoAviDoGravadorEJuntadoAoAudio3gp() throws Exception {
         String pasta = Utilidade.getDiretorioPadrao(application);
-        File video = new File(pasta, "20261218_5002_v.avi");
-        File audio = new File(pasta, "20261218_5002.3gp");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=10",
-                video.getAbsolutePath()).start().waitFor());
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac",
-                audio.getAbsolutePath()).start().waitFor());
+        for (String aula : new String[]{"20261218_5002", "20261218_5003"}) {
+            assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=320x240:rate=10",
+                    new File(pasta, aula + "_v.avi").getAbsolutePath()).start().waitFor());
+            assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac",
+                    new File(pasta, aula + ".3gp").getAbsolutePath()).start().waitFor());
+        }
 
         new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        File juntos = new File(pasta, "20261218_5002_v.mp4");
-        espera(() -> !video.exists() && juntos.length() > 0);
+        // both pairs are joined, and the .avi and .3gp of each leave the phone
+        espera(() -> new File(pasta, "20261218_5003_v.mp4").length() > 0 && !new File(pasta, "20261218_5003.3gp").exists());
+        assertTrue(new File(pasta, "20261218_5002_v.mp4").length() > 0);
+        assertArrayEquals(new String[0], new File(pasta).list((dir, nome) -> nome.endsWith(".avi") || nome.endsWith(".3gp")));
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
+import renmezo.qclassMA.activity.LoginActivity;
 import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.fragment.AulaFragment;
@@ -51,8 +52,8 @@ public class SincronizaDadosAsyncTest extends TesteComServidor {
         File gpx = aulaTerminada();
         assertTrue(gpx.exists());
 
-        entra(LOGIN, SENHA);
-        espera(() -> servidor.aulasRecebidas.containsKey("5002") && !gpx.exists());
+        LoginActivity login = entra(LOGIN, SENHA);
+        espera(() -> servidor.aulasRecebidas.containsKey("5002") && !gpx.exists() && shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals("1012", servidor.aulasRecebidas.get("5002").getString("km_final"));
         assertTrue(Aula.getAulaDb(application).isEmpty());
@@ -79,13 +80,21 @@ public class SincronizaDadosAsyncTest extends TesteComServidor {
         ServidorFtp ftp = new ServidorFtp(servidor.getArquivos(), "autoescola", "videos", ServidorFtp.PORTA).inicia();
         try {
             MainMenuActivity menu = entraNoMenu();
-            File video = new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4");
-            Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            String pastaVideos = Utilidade.getDiretorioPadrao(application);
+            // the server already holds the first video: the phone drops its copy and sends the others
+            File jaNoServidor = new File(pastaVideos, "20261218_5002_1.mp4");
+            Files.write(jaNoServidor.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            Files.write(new File(servidor.getArquivos(), jaNoServidor.getName()).toPath(), new byte[]{1});
+            for (int i = 2; i <= 3; i++) {
+                Files.write(new File(pastaVideos, "20261218_5002_" + i + ".mp4").toPath(), new byte[i * 8]);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             toque(menu.findViewById(R.id.main_menu_cardview_sincroniza_dados));
 
-            File noServidor = new File(servidor.getArquivos(), video.getName());
-            espera(() -> noServidor.length() == 8);
+            espera(() -> new File(servidor.getArquivos(), "20261218_5002_3.mp4").length() == 24);
+            assertEquals(16, new File(servidor.getArquivos(), "20261218_5002_2.mp4").length());
+            assertEquals(1, new File(servidor.getArquivos(), jaNoServidor.getName()).length());
+            espera(() -> new File(pastaVideos).list((dir, nome) -> nome.endsWith(".mp4")).length == 0);
         } finally {
             ftp.para();
         }
