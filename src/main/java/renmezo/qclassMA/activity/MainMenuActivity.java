@@ -242,6 +242,17 @@ public class MainMenuActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.main_menu_cardview_cadastro_digital).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
+                    return;
+                }
+                mLastClickTime = SystemClock.elapsedRealtime();
+                startActivity(new Intent(MainMenuActivity.this, CadastroDeDigitalActivity.class));
+            }
+        });
+
         findViewById(R.id.main_menu_cardview_iniciar_aula).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
