@@ -24,25 +24,37 @@ public class Telemetria {
         servidor = new ServerSocket(PORTA, 5, InetAddress.getByName("127.0.0.1"));
         Thread aceita = new Thread(() -> {
             while (!servidor.isClosed()) {
-                try (Socket conexao = servidor.accept()) {
-                    InputStream in = conexao.getInputStream();
-                    OutputStream out = conexao.getOutputStream();
-                    int c;
-                    boolean enviou = false;
-                    while ((c = in.read()) != -1 && c != 'd') {
-                        if (c == 'l' && !enviou) {
-                            for (String sinal : sinais) out.write((sinal + "\n").getBytes(StandardCharsets.US_ASCII));
-                            out.flush();
-                            enviou = true;
-                        }
-                    }
+                try {
+                    Socket conexao = servidor.accept();
+                    // each connection is served on its own, so one left open doesn't hold the others
+                    Thread atende = new Thread(() -> atende(conexao, sinais), "telemetria-conexao");
+                    atende.setDaemon(true);
+                    atende.start();
                 } catch (IOException e) {
-                    // connection closed by the app, or the stand-in stopped
+                    // the stand-in stopped
                 }
             }
         }, "telemetria");
         aceita.setDaemon(true);
         aceita.start();
+    }
+
+    private static void atende(Socket conexao, List<String> sinais) {
+        try (conexao) {
+            InputStream in = conexao.getInputStream();
+            OutputStream out = conexao.getOutputStream();
+            int c;
+            boolean enviou = false;
+            while ((c = in.read()) != -1 && c != 'd') {
+                if (c == 'l' && !enviou) {
+                    for (String sinal : sinais) out.write((sinal + "\n").getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    enviou = true;
+                }
+            }
+        } catch (IOException e) {
+            // connection closed by the app
+        }
     }
 
     public void para() throws IOException {

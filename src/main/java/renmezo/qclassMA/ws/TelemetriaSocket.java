@@ -51,6 +51,7 @@ public class TelemetriaSocket{
 
     public boolean start(final Activity activity, final Utilidade.callbackString callbackString) {
         this.activity = activity;
+        listen = true;
         new Thread(){
             // buffer array
             byte[] buffer = new byte[1024];
@@ -153,7 +154,6 @@ public class TelemetriaSocket{
                 }
             }
         }.start();
-        listen = true;
         return true;
     }
 
