@@ -284,7 +284,9 @@ public class ServidorEscola {
     private void trataAlunos(HttpExchange ex) throws IOException {
         try {
             Map<String, String> query = formulario(ex.getRequestURI().getRawQuery());
-            if (instrutor(query.get("user_name"), query.get("senha")) == null) {
+            // the instructor's login and password come in the body (POST)
+            Map<String, String> credenciais = formulario(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (instrutor(credenciais.get("user_name"), credenciais.get("senha")) == null) {
                 responde(ex, 401, "Usuário ou senha inválidos", true);
                 return;
             }

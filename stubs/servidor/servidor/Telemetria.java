@@ -1,6 +1,7 @@
 /*
  * Stand-in for the telemetry of the car's recorder box (a device): a TCP server that, once asked
- * with "l", sends the vehicle's signals one per line, as "<CODE><0|1>", and ends on "d".
+ * with "l", sends the vehicle's signals one per line, as "<CODE><0|1>", and ends on "d". The
+ * stream goes out in the pieces given, a moment apart, as a network may cut it.
  */
 package servidor;
 
@@ -19,7 +20,10 @@ public class Telemetria {
 
     private final ServerSocket servidor;
 
-    /** @param sinais the lines the box sends once asked, such as "SD1" (right blinker on) */
+    /**
+     * @param sinais the pieces of the stream the box sends once asked, such as "SD1\n" (right
+     *               blinker on); a line may be cut across pieces
+     */
     public Telemetria(List<String> sinais) throws IOException {
         servidor = new ServerSocket(PORTA, 5, InetAddress.getByName("127.0.0.1"));
         Thread aceita = new Thread(() -> {
@@ -47,12 +51,15 @@ public class Telemetria {
             boolean enviou = false;
             while ((c = in.read()) != -1 && c != 'd') {
                 if (c == 'l' && !enviou) {
-                    for (String sinal : sinais) out.write((sinal + "\n").getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
+                    for (String pedaco : sinais) {
+                        out.write(pedaco.getBytes(StandardCharsets.US_ASCII));
+                        out.flush();
+                        Thread.sleep(200);
+                    }
                     enviou = true;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // connection closed by the app
         }
     }

@@ -37,7 +37,7 @@ public class Inicio {
         // the stand-ins of the school's server and of the video bucket, and the device's clock on the real date
         new ServidorEscola(new File("stubs/servidor/dados.json"), new File("target/servidor")).inicia(ServidorEscola.PORTA);
         new ArmazenamentoS3(new File("target/s3")).inicia(ArmazenamentoS3.PORTA);
-        new Telemetria(java.util.Arrays.asList("CL", "SD1"));
+        new Telemetria(java.util.Arrays.asList("CL\n", "SD1\n"));
         renmezo.qclassMA.util.Utilidade.enderecoDispositivos = "127.0.0.1";
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -134,9 +134,9 @@ public class HistoricoAulaActivity extends AppCompatActivity {
         // focus as it is after that.
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
-            // Re-reads the focus after dispatch; it can differ from v and may be null, in which
-            // case getLocationOnScreen throws.
+        // Re-reads the focus after dispatch; it can differ from v, and with no view focused there
+        // is no keyboard to hide.
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

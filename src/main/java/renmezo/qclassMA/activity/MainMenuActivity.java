@@ -681,17 +681,22 @@ public class MainMenuActivity extends AppCompatActivity {
                 Utilidade.showDialog(dialog);
         } else {
         try {
-            mCriaAulaAsync = new CriaAulaWebAsync(application, this, Integer.parseInt(selectedStudent.getId_candidato()), classTime, Integer.parseInt(selectedVehicle.getId_veiculo()), category, timestamp);
+            mCriaAulaAsync = new CriaAulaWebAsync(application, this, Integer.parseInt(selectedStudent.getId_candidato()), classTime, Integer.parseInt(selectedVehicle.getId_veiculo()), category, timestamp) {
+                // the lesson is made once the server has answered, back on the main thread
+                @Override
+                protected void onPostExecute(Void resultado) {
+                    criaAulaSemAgenda(this, timestamp);
+                }
+            };
             mCriaAulaAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            while (mCriaAulaAsync.statusCriacao()) {
-                Thread.sleep(100L);
-            }
 
         }catch (Exception e){
             Log.d("Criação da aula na web", "falhou" );
         }
+    }
+    }
 
-
+    private void criaAulaSemAgenda(CriaAulaWebAsync mCriaAulaAsync, Long timestamp) {
         if (mCriaAulaAsync.getMensagemErro().equals("")) {
             Long id_da_aula = mCriaAulaAsync.getId();
             //Criar um objeto aula
@@ -731,7 +736,6 @@ public class MainMenuActivity extends AppCompatActivity {
                 Utilidade.showDialog(dialog);
 
         }
-    }
     }
 
     public void salvaAula(Aula aula) throws IOException {

@@ -535,19 +535,19 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
                     aula.setEndereco_videos(aula_db.getEndereco_videos());
                     aula.setDuracao(aula_db.getDuracao());
 
-                    // The instrutor, veiculo and candidato references are resolved on aula_db, not
-                    // on the in-memory aula. A failed lookup leaves them null.
-                    if (aula_db.getInstrutor() == null && aula_db.getInstrutor_id() != null) {
-                        aula_db.setInstrutor(buscaInstrutor(aula_db.getInstrutor_id().toString()));
+                    // The instrutor, veiculo and candidato references still missing on the in-memory
+                    // aula are resolved by id. A failed lookup leaves them null.
+                    if (aula.getInstrutor() == null && aula.getInstrutor_id() != null) {
+                        aula.setInstrutor(buscaInstrutor(aula.getInstrutor_id().toString()));
                     }
-                    if (aula_db.getVeiculo() == null && aula_db.getVeiculo_id() != null) {
-                        aula_db.setVeiculo(buscaVeiculo(aula_db.getVeiculo_id().toString()));
+                    if (aula.getVeiculo() == null && aula.getVeiculo_id() != null) {
+                        aula.setVeiculo(buscaVeiculo(aula.getVeiculo_id().toString()));
                     }
-                    if (aula_db.getCandidato() == null && aula_db.getCandidato_id() != null) {
-                        Candidato candidato_db = buscaCandidato(aula_db.getCandidato_id().toString());
+                    if (aula.getCandidato() == null && aula.getCandidato_id() != null) {
+                        Candidato candidato_db = buscaCandidato(aula.getCandidato_id().toString());
                         if (candidato_db != null) {
-                            candidato_db.setAulaAtual(aula_db);
-                            aula_db.setCandidato(candidato_db);
+                            candidato_db.setAulaAtual(aula);
+                            aula.setCandidato(candidato_db);
                         }
                     }
                 }
@@ -696,8 +696,9 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
                 if (aula.getInstrutor_id().equals(instrutorLogado.getId_instrutor())) {
 
                     try {
-                        // Lessons with no recorded start time are skipped entirely.
-                        if (TextUtils.isEmpty(aula.getData_hora_inicio()))
+                        // Lessons with no recorded start time are skipped, except an abandoned
+                        // start (1 to 3 captures), which is checked below.
+                        if (TextUtils.isEmpty(aula.getDataHoraInicio()) && (aula.getBiometriasAula().isEmpty() || aula.getBiometriasAula().size() >= 4))
                             continue;
                         // The start time and the current timestamp are both parsed with the same
                         // pattern, so the comparisons below use the same precision.

@@ -101,7 +101,9 @@ public class BluetoothController {
         if (DEBUG)
             CrashLog.e(TAG, "+ ON RESUME +");
         // While the enable request is pending, isEnabled may still report false, so the dialog is
-        // not shown again.
+        // not shown again; the request is over once Bluetooth reports on.
+        if (mEnablingBT && mBluetoothAdapter.isEnabled())
+            mEnablingBT = false;
         if (!mEnablingBT) { // If we are turning on the BT we cannot check if
             // it's enable
             if ((mBluetoothAdapter != null)

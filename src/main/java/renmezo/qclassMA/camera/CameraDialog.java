@@ -251,7 +251,8 @@ public class CameraDialog extends DialogFragment {
             swap_button.setVisibility(View.GONE);
         } catch (RuntimeException e) {
             e.printStackTrace();
-
+            // no camera to take the photo with (its failure was reported when it was opened)
+            dismiss();
         }
     }
 
@@ -335,8 +336,9 @@ public class CameraDialog extends DialogFragment {
             if (Camera.getNumberOfCameras() > 1) {
                 c = Camera.open(mCameraDirection); // attempt to get a Camera instance
             } else {
-                // With a single camera the requested direction is ignored and the default camera
-                // is opened.
+                // With a single camera the default (back) camera is opened, and its direction is
+                // recorded.
+                mCameraDirection = Camera.CameraInfo.CAMERA_FACING_BACK;
                 c = Camera.open();
             }
         } catch (Exception e){
@@ -383,9 +385,11 @@ public class CameraDialog extends DialogFragment {
         } catch (FileNotFoundException e) {
             CrashLog.e(TAG, "File not found: " + e.getMessage());
             mCallbackBoolean.onFinish(success);
+            return;
         } catch (IOException e) {
             CrashLog.e(TAG, "Error accessing file: " + e.getMessage());
             mCallbackBoolean.onFinish(success);
+            return;
         }
 
         Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
@@ -406,12 +410,14 @@ public class CameraDialog extends DialogFragment {
                 CrashLog.e(TAG, "Error accessing file: " + e.getMessage());
                 e.printStackTrace();
                 mCallbackBoolean.onFinish(success);
+                return;
             }
 
         } catch (Exception e){
             CrashLog.e(TAG, "Error converting or accessing file: " + e.getMessage());
             e.printStackTrace();
             mCallbackBoolean.onFinish(success);
+            return;
         }
         // success is true only when the JPEG compress step succeeded.
         mCallbackBoolean.onFinish(success);

@@ -371,6 +371,8 @@ public class CameraDialogWithValidation extends DialogFragment {
             }); // mCamera.takePicture(...)
         } catch (RuntimeException e) {
             e.printStackTrace();
+            // no camera to take the photo with (its failure was reported when it was opened)
+            dismiss();
         }
 
     };
@@ -523,8 +525,8 @@ public class CameraDialogWithValidation extends DialogFragment {
     }
 
     /**
-     * Recreates the camera after onPause released it and hides the still image. Only mPreview is
-     * re-added here.
+     * Recreates the camera after onPause released it and hides the still image. mPreview and the
+     * circle overlay are re-added here.
      */
     @Override
     public void onResume() {
@@ -533,6 +535,7 @@ public class CameraDialogWithValidation extends DialogFragment {
             startCamera();
             FrameLayout ll = (FrameLayout) rootView.findViewById(R.id.dialog_tirar_foto_camera_preview);
             ll.addView(mPreview);
+            ll.addView(mCircleOverlayView);
             ImageView imageView = (ImageView) rootView.findViewById(R.id.dialog_tirar_foto_camera_preview_imageview);
             imageView.setVisibility(View.GONE);
             isReleased = false;
@@ -546,11 +549,11 @@ public class CameraDialogWithValidation extends DialogFragment {
 
     /**
      * Direction 0 or 1 is used directly as the camera id. With a single camera, Camera.open()
-     * picks the default rear camera instead. On failure it reports false to the callback and
-     * returns null, so callers must cope with a null camera.
+     * picks the default rear camera instead, and the direction records it. On failure it reports
+     * false to the callback and returns null, so callers must cope with a null camera.
      */
     public Camera getCameraInstance(int direction) {
-        mCameraDirection = direction;
+        mCameraDirection = Camera.getNumberOfCameras() > 1 ? direction : Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera cam = null;
 
         CrashLog.d(TAG, "Numero de cameras: " + Camera.getNumberOfCameras());
@@ -597,12 +600,14 @@ public class CameraDialogWithValidation extends DialogFragment {
         } catch (FileNotFoundException e) {
             CrashLog.e(TAG, "File not found: " + e.getMessage());
             mCallbackBoolean.onFinish(retorno);
+            return;
         } catch (IOException e) {
             CrashLog.e(TAG,"Error accessing file: " + e.getMessage());
             mCallbackBoolean.onFinish(retorno);
+            return;
         }
 
-        // decodeFile returns null if the first write failed; scaleBitmap then throws, which is
+        // decodeFile returns null if the bytes are no image; scaleBitmap then throws, which is
         // caught below.
         final Bitmap realImage = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
 
@@ -620,6 +625,7 @@ public class CameraDialogWithValidation extends DialogFragment {
                 CrashLog.e(TAG,"Error accessing file: " + e.getMessage());
                 e.printStackTrace();
                 mCallbackBoolean.onFinish(retorno);
+                return;
             }
 
 
@@ -627,6 +633,7 @@ public class CameraDialogWithValidation extends DialogFragment {
             CrashLog.e(TAG,"Error converting or accessing file: " + e.getMessage());
             e.printStackTrace();
             mCallbackBoolean.onFinish(retorno);
+            return;
         }
         mCallbackBoolean.onFinish(retorno);
     }

@@ -31,7 +31,7 @@ public class FaltaAulaDao extends AbstractDao<FaltaAula, Long> {
          * offsets in both readEntity methods.
          */
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
-        public final static Property Falta_id = new Property(1, String.class, "falta_id", false, "FALTA_ID");
+        public final static Property Falta_id = new Property(1, Integer.class, "falta_id", false, "FALTA_ID");
         public final static Property Data_hora = new Property(2, String.class, "data_hora", false, "DATA_HORA");
         public final static Property Posicao = new Property(3, String.class, "posicao", false, "POSICAO");
         /**

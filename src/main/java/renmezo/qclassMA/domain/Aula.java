@@ -1041,7 +1041,7 @@ public class Aula {
         else
             eventoAulaDao.insert(eventoAula);
 
-        return eventos.get(eventos.size() - 1);
+        return eventoAula;
     }
 
     public void removeEvento(EventoAula eventoAula) {

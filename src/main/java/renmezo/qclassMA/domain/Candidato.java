@@ -20,7 +20,7 @@ public class Candidato implements Serializable
 	private String data_aula;
 	private String foto;	
 	private String id_candidato;
-	private Bitmap fotoBitmap;
+	private transient Bitmap fotoBitmap;
 	private int fotoId;
 	private Aula aulaAtual;
 	private String cpf;

@@ -98,10 +98,10 @@ public class Equipamento {
     }
 
     /**
-     * Any address not starting with "10.1" counts as ESP32. The prefix test also matches "10.10."
-     * and "10.100.". A null endereco_conexao throws NullPointerException.
+     * Any address outside 10.1.x.x counts as ESP32. A null endereco_conexao throws
+     * NullPointerException.
      */
     public boolean isEsp32 () {
-        return !this.getEndereco_conexao().startsWith("10.1");
+        return !this.getEndereco_conexao().startsWith("10.1.");
     }
 }

@@ -66,9 +66,8 @@ public class InfracaoAula {
     }
 
     public InfracaoAula(Infracao infracao, String dataHora, Long aulaId, boolean abono, String justificativa) {
-        // This constructor parses codigo, not id_evento, so the two constructors can give
-        // different infracao_id values for the same Infracao.
-        this.infracao_id = Integer.parseInt(infracao.getCodigo());
+        // infracao_id is parsed from the Infracao's id_evento, as in the constructor above.
+        this.infracao_id = Integer.parseInt(infracao.getId_evento());
         this.infracao = infracao;
         this.data_hora = dataHora;
         this.aula_id = aulaId;

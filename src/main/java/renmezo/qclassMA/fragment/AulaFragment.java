@@ -28,6 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -811,6 +812,7 @@ public class AulaFragment extends TelaAula {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(2000);
         MediaPlayer player = MediaPlayer.create(context, R.raw.alerta_fim_aula);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.setVolume(1.0f, 1.0f);
         player.start();
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1695,18 +1697,22 @@ public class AulaFragment extends TelaAula {
 
             aula.salvarAula();
         }
-        // Blocks the calling thread in 500 ms steps until the running Validation reports it has
-        // finished. When this is reached from a UI callback, the UI freezes for that whole time.
+        // Checks again every 500 ms, without holding the main thread, until the running Validation
+        // reports it has finished.
         if(application.uf.equals("MA") && aula.getKm_final() <= 0 && !aula.getVeiculo().getCategoria().equals("A")){
             // verifica se o validation já terminou de validar a biometria anterior
             // aguarda até a validação ser finalizada, depois chama o dialog para o próximo requisito
-            while(validation != null && validation.getValidando()) {
-                try {
-                    Thread.sleep(500);
-                } catch(Exception e) {
-                    Log.d("Aguardando validação", "falhou o sleep");
+            Handler espera = new Handler(Looper.getMainLooper());
+            new Runnable() {
+                @Override
+                public void run() {
+                    if (validation != null && validation.getValidando())
+                        espera.postDelayed(this, 500);
+                    else
+                        dialogSolicitaBiometria();
                 }
-            }
+            }.run();
+            return;
         }
 
         dialogSolicitaBiometria();
@@ -1899,9 +1905,10 @@ public class AulaFragment extends TelaAula {
         } else {
             numberPhotosToCapture = 5 - realizadas;
         }
+        // with the quota already met (or passed) there is none left to take
+        numberPhotosToCapture = Math.max(0, numberPhotosToCapture);
 
-        // Two extra slots because indexing starts at 1. If realizadas exceeds the quota, the size
-        // goes negative and array creation throws NegativeArraySizeException.
+        // Two extra slots because indexing starts at 1.
         int[] times = new int[numberPhotosToCapture+2];
 
         int tempoParaFinalizar = (int) (tempoParaAcabar / (60 * 1000));
@@ -2079,7 +2086,6 @@ public class AulaFragment extends TelaAula {
         mLogAula.writeLine("Aula Fragment, finalizaGravacao");
         mTipoGravacao = NONE;
         dispositivosController.pararListenerGps();
-        next();
         getBiometriaFotoAleatorioHandler.removeCallbacks(getBioAlunoAleatorioRunnable);
     }
 
@@ -2364,6 +2370,7 @@ public class AulaFragment extends TelaAula {
             }
         });
 
+        if (getActivity() != null && !getActivity().isFinishing()) Utilidade.showDialog(dialog);
     }
 
     /**
@@ -2380,9 +2387,8 @@ public class AulaFragment extends TelaAula {
             filter.addAction(Intent.ACTION_ANSWER);
             filter.addAction(Intent.ACTION_BATTERY_LOW);
             filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            // CATEGORY_HOME is a category, not an action; as an action in the filter, it only
-            // matches a broadcast with that exact action.
-            filter.addAction(Intent.CATEGORY_HOME);
+            // A home press closes the system dialogs, with the reason "homekey".
+            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
             // From Android 12 on, the receiver is registered as RECEIVER_NOT_EXPORTED, so only
             // broadcasts from the system or from this app itself reach it.
@@ -2455,9 +2461,8 @@ public class AulaFragment extends TelaAula {
     }
 
     /**
-     * Goes to the main menu and closes this activity. It can be called more than once
-     * (pararDispositivos and the stopRecordCopyFiles callback), which opens MainMenuActivity more
-     * than once.
+     * Goes to the main menu and closes this activity; a finished lesson gets there once the
+     * stopRecordCopyFiles callback runs.
      */
     public void next() {
 

@@ -184,12 +184,14 @@ public class CameraFragment extends Fragment {
                 int numeroVideo = dispositivosController.getQuantidadeVideos();
                 nomeVideo = dispositivosController.getNomeArquivos() + "_" + numeroVideo + ".mp4";
                 vidFile = new File(Utilidade.getDiretorioPadrao(context) + "original_"+nomeVideo);
+                // this recording's original, which the re-encode below reads and deletes
+                final File original = vidFile;
                 FileOutputOptions outputOptions = new FileOutputOptions.Builder(vidFile).build();
 
-                // Blocks the main thread, showing a toast on every pass, until the audio
-                // permission is granted.
-                while (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                // Without the audio permission there is no recording, and a toast says so.
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Permissão de gravação negada", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 recording = videoCapture
@@ -228,7 +230,7 @@ public class CameraFragment extends Fragment {
                                             // the audio unchanged. On success the original is
                                             // deleted; on failure the partial output is deleted
                                             // and the original kept.
-                                            FFmpegKit.executeAsync("-i " + vidFile + " -vcodec h264 -acodec copy -filter:v 'fps=8,scale=360:240' "+ fVideo, new FFmpegSessionCompleteCallback() {
+                                            FFmpegKit.executeAsync("-i " + original + " -vcodec h264 -acodec copy -filter:v 'fps=8,scale=360:240' "+ fVideo, new FFmpegSessionCompleteCallback() {
                                                 @Override
                                                 public void apply(FFmpegSession session) {
                                                     SessionState state = session.getState();
@@ -236,7 +238,7 @@ public class CameraFragment extends Fragment {
                                                     Log.d("FFMPEG", String.format("FFmpeg process exited with state %s and rc %s.%s", state, returnCode, session.getFailStackTrace()));
                                                     if (returnCode.isValueSuccess()) {
                                                         Log.d("Vídeo","gerado com o ffmpeg com sucesso");
-                                                        if(!vidFile.delete()) Log.d("Arquivo", "Erro ao deletar vídeo");
+                                                        if(!original.delete()) Log.d("Arquivo", "Erro ao deletar vídeo");
                                                     } else {
                                                         if(!fVideo.delete()) Log.d("Arquivo", "Erro ao deletar vídeo");
                                                         Log.d("FFMPEG", String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace()));
@@ -287,9 +289,9 @@ public class CameraFragment extends Fragment {
                     }
                 });
             } else {
-                // Rebinding for stills unbinds everything, which stops any video recording in
-                // progress.
-                startPreviewPicture();
+                // Rebinding for stills unbinds everything, so it is done only when no video is
+                // recording; recordVideo already binds still capture beside the video.
+                if (!statusGravacao) startPreviewPicture();
                 imageCapture.takePicture(
                         new ImageCapture.OutputFileOptions.Builder(imgFile).build(),
                         getExecutor(context),
@@ -411,6 +413,7 @@ public class CameraFragment extends Fragment {
             int random = 0;
             // Jitter range, e.g. (60 - 5 + 1) / 12 = 4, so each pick moves by -4 to +4.
             int intervalo = (fotosTiradas - quantidadeFotos + 1) / 12;
+            int tentativas = 0;
             for(int i = 1; i < quantidadeFotos + 1; i++){
                 random = (numeroAJogar * i) + (new Random().nextInt((intervalo * 2) + 1) - intervalo);
                 String pathImgAntiga = dispositivosController.getNomeArquivos() + "_" + random + ".jpeg";
@@ -420,11 +423,13 @@ public class CameraFragment extends Fragment {
                     copyFile(fImgAntiga, fImgNova);
                     String enderecoFotos = dispositivosController.getAula().getEndereco_fotos();
                     dispositivosController.getAula().setEndereco_fotos("".equals(enderecoFotos) || enderecoFotos == null ? pathImgAntiga : enderecoFotos + ","+pathImgAntiga );
+                    tentativas = 0;
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A failed copy (e.g. an index with no file) retries the same slot with a new
-                    // random offset; this only ends once a copy succeeds.
-                    i--;
+                    // random offset, once for each offset there is; then the slot is left out.
+                    if (++tentativas <= intervalo * 2 + 1) i--;
+                    else tentativas = 0;
                 }
             }
         }

@@ -27,7 +27,9 @@ public class CronometroFragment extends Fragment {
     private static FragmentActivity myContext;
     private ArrayList<String> laps;
     private boolean isChronometerRunning;
+    private boolean isChronometerPaused;
     private long timeWhenStopped = 0;
+    private long base;
 
     public static CronometroFragment newInstance(Activity act) {
 
@@ -65,6 +67,20 @@ public class CronometroFragment extends Fragment {
         final ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.listview_item_centered, R.id.listview_group_item, laps);
         lvActivities.setAdapter(adapter);
 
+        // The retained fragment gets a new view after a rotation, which shows the stopwatch as it
+        // was left.
+        if (isChronometerRunning) {
+            chronometer.setBase(base);
+            chronometer.start();
+            button.setText("Parar");
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.accent_material_red));
+        } else if (isChronometerPaused) {
+            chronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+            button.setText("Continuar");
+            button.setTextColor(ContextCompat.getColor(getActivity(), R.color.material_green_A700));
+            button2.setVisibility(View.VISIBLE);
+        }
+
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,6 +88,7 @@ public class CronometroFragment extends Fragment {
                 // a fresh start.
                 if (isChronometerRunning) {
                     isChronometerRunning = false;
+                    isChronometerPaused = true;
                     chronometer.stop();
                     // E.g. stopped after 5 s gives base - now = -5000 ms; on resume the base is
                     // set to now - 5000.
@@ -83,13 +100,14 @@ public class CronometroFragment extends Fragment {
                 } else {
                     if(button2.getVisibility() == View.VISIBLE) {
                         isChronometerRunning = true;
-                        chronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
+                        isChronometerPaused = false;
+                        chronometer.setBase(base = SystemClock.elapsedRealtime() + timeWhenStopped);
                         chronometer.start();
                         button.setText("Parar");
                         button2.setVisibility(View.GONE);
                         button.setTextColor(ContextCompat.getColor(getActivity(), R.color.accent_material_red));
                     } else {
-                        chronometer.setBase(SystemClock.elapsedRealtime());
+                        chronometer.setBase(base = SystemClock.elapsedRealtime());
                         isChronometerRunning = true;
                         chronometer.start();
                         button.setText("Parar");
@@ -113,6 +131,7 @@ public class CronometroFragment extends Fragment {
                     button.setText("Iniciar");
 
                     chronometer.setBase(SystemClock.elapsedRealtime());
+                    isChronometerPaused = false;
                     button2.setVisibility(View.GONE);
                 }
 

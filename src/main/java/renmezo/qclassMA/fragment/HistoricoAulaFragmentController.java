@@ -33,8 +33,7 @@ public class HistoricoAulaFragmentController extends Fragment {
 
 
     /**
-     * Stores the application and activity in static fields shared by every instance, so the view
-     * built later reads whichever activity was passed last.
+     * Stores the application and activity in static fields shared by every instance.
      */
     public static HistoricoAulaFragmentController newInstance(Activity activity) {
         HistoricoAulaFragmentController fragment = new HistoricoAulaFragmentController();
@@ -54,6 +53,8 @@ public class HistoricoAulaFragmentController extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        // also when the system recreates the fragment without newInstance
+        application = (DaysoftDetran) getActivity().getApplication();
         View view = inflater.inflate(R.layout.historico_aula_fragment_controller, container, false);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.historico_fragment_controller_viewpager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.historico_fragment_controller_tablayout);
@@ -81,7 +82,8 @@ public class HistoricoAulaFragmentController extends Fragment {
 
 
 
-        viewPager.setAdapter(new HistoricoAulaFragmentPageAdapter(myContext.getSupportFragmentManager(), listaTitulos, application.candidatoAtual));
+        // the pages are nested in this fragment, so its own child manager keeps them
+        viewPager.setAdapter(new HistoricoAulaFragmentPageAdapter(getChildFragmentManager(), listaTitulos, application.candidatoAtual));
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setCurrentItem(currentItemPageListaAulas);
@@ -93,8 +95,7 @@ public class HistoricoAulaFragmentController extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        // Refreshes the static activity so the fragment manager used for the pager comes from the
-        // activity this fragment is attached to.
+        // Refreshes the static activity to the one this fragment is attached to.
         myContext = (FragmentActivity) activity;
 
         super.onAttach(activity);

@@ -200,6 +200,13 @@ public class TelaAula extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // a retained instance is attached to the new activity after a rotation
+        this.context = getActivity();
+    }
+
+    @Override
     public void setMenuVisibility(boolean visibility) {
         super.setMenuVisibility(visibility);
 
@@ -463,7 +470,7 @@ public class TelaAula extends Fragment {
 
         if (estado != TelaAula.Estado.INICIAR_AULA) {
 
-            card_resumo_aula_instrutor.setText(aula.getInstrutor().getNomeFormatado());
+            card_resumo_aula_instrutor.setText(instrutor.getNomeFormatado());
             card_resumo_aula_data_programada.setText(aula.getData_hora_programada());
 
             // This assumes carga_horaria is in minutes, as the label says.
@@ -564,12 +571,10 @@ public class TelaAula extends Fragment {
                                 ConteudoProgramaticoAula cpa = new ConteudoProgramaticoAula(application.buscaConteudoProgramatico(nomeConteudoSelecionado));
                                 application.aula.atualizaConteudoProgramatico(cpa, true);
                                 // atualizaConteudoProgramatico runs first with checked = true, and
-                                // then the item is appended. After that, the adapter is given the
-                                // full list from the model. That list also includes items that
-                                // setConteudoProgramaticoList had moved to the "não aplicado"
-                                // list.
+                                // then the item is appended to the model and to the main card,
+                                // whose list leaves out the "não aplicado" items.
                                 application.aula.getConteudoProgramatico().add(cpa);
-                                conteudoProgramaticoAulaSimpleAdapter.setData(application.aula.getConteudoProgramatico());
+                                conteudoProgramaticoAulaSimpleAdapter.getData().add(cpa);
                                 conteudoProgramaticoAulaSimpleAdapter.notifyDataSetChanged();
                                 Utilidade.setListViewHeightBasedOnChildren(card_conteudo_prog_lista_conteudo);
 

@@ -214,9 +214,8 @@ public class ScannerController {
             btnDialogFingerPrint.setEnabled(true);
         }
         for (int i = 0; i < (mImageWidth * mImageHeight); i++) {
-            // The byte goes straight into Color.rgb, which takes the low eight bits of each
-            // channel, so grey values above 127 are not cut off.
-            mPixels[i] = Color.rgb(mImageFP[i], mImageFP[i], mImageFP[i]);
+            // The byte is read unsigned (0-255), so grey values above 127 keep their shade.
+            mPixels[i] = Color.rgb(mImageFP[i] & 0xFF, mImageFP[i] & 0xFF, mImageFP[i] & 0xFF);
         }
 
         mCanvas.drawBitmap(mPixels, 0, mImageWidth, 0, 0, mImageWidth,

@@ -22,10 +22,10 @@ public class ByteToBitmap {
 
         b.put(a);
         int[] pixels = new int[numPixels];
-        // Each byte is sign-extended into a full ARGB int, so 0x80 becomes 0xFFFFFF80 and 0x7F
-        // becomes 0x0000007F with zero alpha.
+        // Each byte is a gray value (0-255) copied into red, green and blue with opaque alpha, so
+        // 0x80 becomes 0xFF808080.
         for (int i = 0; i < numPixels; i++)
-            pixels[i] = (int) a[i];
+            pixels[i] = 0xFF000000 | (a[i] & 0xFF) << 16 | (a[i] & 0xFF) << 8 | (a[i] & 0xFF);
         bmp.setPixels(pixels, 0 , width, 0, 0, width, height);
 
         return bmp;

@@ -22,6 +22,7 @@ public class CamRecorderIP {
     private Integer numThread = 0;
     private Thread recordManagerThread;
     private Thread recordThread;
+    private volatile Process ffmpeg;
 
     private Context context;
     private boolean shouldRecord = false;
@@ -99,8 +100,9 @@ public class CamRecorderIP {
     private void killFfmpeg() {
         if (recordThread == null) return;
         if (recordThread.isAlive()) {
-            // Interrupting the thread does not stop the ffmpeg process directly; the recorder loop
-            // destroys the process once shouldRecord is false or its output ends.
+            // The recorder thread is blocked reading ffmpeg's output, which no interrupt ends:
+            // the process is destroyed, its output ends and the thread finishes.
+            if (ffmpeg != null) ffmpeg.destroy();
             recordThread.interrupt();
             recordThread = null;
         }
@@ -164,6 +166,8 @@ public class CamRecorderIP {
                     CrashLog.d("FFMPEG-Manager", "Manager vivo");
                 }catch(InterruptedException e){
                     e.printStackTrace();
+                    // replaced by a new manager (start called again), which takes over ffmpeg
+                    return;
                 }
             }
             killFfmpeg();
@@ -213,6 +217,7 @@ public class CamRecorderIP {
                 process = new ProcessBuilder(comando)
                         .redirectErrorStream(true)
                         .start();
+                ffmpeg = process;
                 BufferedReader bufferedReader=new BufferedReader(
                         new InputStreamReader( process.getInputStream())
                 );

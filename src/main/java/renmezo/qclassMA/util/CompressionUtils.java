@@ -9,10 +9,10 @@ import java.util.zip.Inflater;
 public class CompressionUtils {
 
     /**
-     * Produces zlib-wrapped output, since the default Deflater writes a header.
+     * Produces raw deflate without a zlib header (nowrap), the form decompress reads.
      */
     public static byte[] compress(byte[] input) throws IOException {
-        Deflater deflater = new Deflater();
+        Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
         deflater.setInput(input);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(input.length);
         deflater.finish();
@@ -29,8 +29,8 @@ public class CompressionUtils {
     }
 
     public static String decompress(byte[] data) throws IOException, DataFormatException {
-        // Uses the nowrap mode, so it expects raw deflate without a zlib header. Output from
-        // compress above will not inflate here.
+        // Uses the nowrap mode, so it expects raw deflate without a zlib header, as compress above
+        // writes it.
         Inflater inflater = new Inflater(true);
         inflater.setInput(data);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);

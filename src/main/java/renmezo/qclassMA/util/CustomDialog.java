@@ -701,6 +701,8 @@ public class CustomDialog {
                 radioButton.setOnClickListener(this.radioButtonOnClickListener);
                 this.radioGroup.addView(radioButton);
             }
+            // set after the buttons are added, so the pre-selected item is not reported as a change
+            this.radioGroup.setOnCheckedChangeListener(this.onCheckedChangeListener);
         }
     }
 
@@ -820,7 +822,7 @@ public class CustomDialog {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v.hasFocus()) {
                     editText = (EditText) v;
-                    inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_IMPLICIT);
+                    inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });

@@ -36,7 +36,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
             mLogAula.writeLine(TAG+" Pouca bateria!");
         }else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")){
             mLogAula.writeLine(TAG+" Wifi alterado");
-        }else if (intent.getAction().equals(Intent.CATEGORY_HOME)) {
+        }else if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS) && "homekey".equals(intent.getStringExtra("reason"))) {
             Toast.makeText(context, "HOME APERTADO", Toast.LENGTH_SHORT).show();
             mLogAula.writeLine(TAG+" ACTION HOME, APP MINIMIZADO!");
         }

@@ -145,8 +145,8 @@ public class DispositivosController {
      * @param fragment
      */
     public void pararDispositivos(AulaFragment fragment) {
-        // audioRecorder is only stopped for ESP32 kits and is never assigned in this class.
-        if (isEsp32()) {
+        // audioRecorder is only stopped for ESP32 kits, and only when one was assigned.
+        if (isEsp32() && audioRecorder != null) {
             audioRecorder.stop();
         }
 
@@ -593,6 +593,7 @@ public class DispositivosController {
         //Não tem carro
         if(getKitEquipamento() == null){
             callback.onFinish();
+            return;
         }
 
         final Context context = fragment.getContext();

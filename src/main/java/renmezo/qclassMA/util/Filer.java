@@ -9,7 +9,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class Filer {
 
@@ -68,12 +70,14 @@ public class Filer {
     }
 
     /**
-     * Keeps up to five evenly spaced frames, dropping the first and last ones, and copies them as
-     * name_0.jpeg and so on. The temp folder is cleared only if every copy succeeds.
+     * Keeps up to five evenly spaced frames, in the order they were taken, dropping the first and
+     * last ones, and copies them as name_0.jpeg and so on. The temp folder is cleared only if every
+     * copy succeeds.
      */
     public static void createFivePics(String name, Context context) {
         String dir = Filer.getTmpPicsDir(context);
         File[] f = new File(dir).listFiles();
+        Arrays.sort(f, Comparator.comparingLong(File::lastModified));
         ArrayList<File> allFiles = new ArrayList<File>();
         Collections.addAll(allFiles, f);
         if(allFiles.size() <= 2){return;}
@@ -83,11 +87,10 @@ public class Filer {
 
         // Integer division already truncates, so this is the step between picks. For example, 12
         // files give a step of 2, picking indexes 0, 2, 4, 6 and 8. With fewer than 5 files the
-        // step is 0, so index 0 repeats.
-        double divResto = Math.floor(allFiles.size() / 5);
+        // step is 1, so each of them is picked once.
+        double divResto = Math.max(1, Math.floor(allFiles.size() / 5));
 
-        // The extra size-1 bound limits a list of n files to n-1 picks.
-        for (int x = 0; x < 5 && x < allFiles.size()-1; x++) {
+        for (int x = 0; x < 5 && x < allFiles.size(); x++) {
             File element = allFiles.get(((Double)divResto).intValue() * x);
             if (element == null) {
                 break;

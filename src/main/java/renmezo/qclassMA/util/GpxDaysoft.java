@@ -1,5 +1,7 @@
 package renmezo.qclassMA.util;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 
 import renmezo.qclassMA.domain.Localizacao;
@@ -21,15 +23,17 @@ public class GpxDaysoft
 		xml.append("http://www.topografix.com/GPX/1/0/gpx.xsd\">");
 		// Header time is taken when the object is built, not from the points.
 		xml.append("<time>").append(Utilidade.retornaTimestamp()).append("</time>");
+		// Points keep list order. A waypoint flagged point is written twice: as a wpt, before the
+		// track as GPX orders them, and as a trkpt. An empty list yields an empty trkseg.
+		for (Localizacao l : locs) {
+			if( l.getWaypoint())
+				xml.append(waypointXml(l));
+		}
 		xml.append( "<trk>"); 
 		xml.append("<trkseg>"); 
 		
-		// Points keep list order. A waypoint flagged point is written twice, as a trkpt and as a
-		// wpt. An empty list yields an empty trkseg.
 		for (Localizacao l : locs) {
 			xml.append(getLocalizacaoXml(l));
-			if( l.getWaypoint())
-				xml.append(waypointXml(l));
 		}   	
 		
 		xml.append("</trkseg>");
@@ -42,8 +46,7 @@ public class GpxDaysoft
 	{ return xml.toString(); }
 	
 	/**
-	 * Text values such as getDescricao are appended without XML escaping, so characters like < or
-	 * & end up in the output as is.
+	 * The description is escaped, so characters like < or & stay text in the XML.
 	 */
 	String waypointXml(Localizacao l)
 	{ 
@@ -52,7 +55,7 @@ public class GpxDaysoft
 		pt.append(String.valueOf(l.getLongitude())).append("\">");
 		pt.append("<ele>").append(String.valueOf(l.getAltitude())).append("</ele>");
 		pt.append("<time>").append(l.getHorario()).append("</time>");
-		pt.append("<name>").append(l.getDescricao()).append("</name>");
+		pt.append("<name>").append(TextUtils.htmlEncode(l.getDescricao())).append("</name>");
 		pt.append("</wpt>\n");
 		return pt.toString();
 	}

@@ -167,7 +167,7 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
             if (e.toString().contains("able to resolve host")) {
                 textResponse = "Sem conexão com a internet.";
             } else {
-                textResponse = "Erro de conexão com o servidor  " + e.toString().substring(33);
+                textResponse = "Erro de conexão com o servidor  " + e.toString().substring(Math.min(33, e.toString().length()));
             }
             e.printStackTrace();
         }
@@ -287,15 +287,14 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
             long diferencaEmMinutos = 0;
             // A diferença será em milisegundos, logo transformo os milisegundos em minutos para fazer a verificação
             try{
-                long diferenca = sdf.parse(aluno).getTime() - sdf.parse(instrutor).getTime();
+                long diferenca = Math.abs(sdf.parse(aluno).getTime() - sdf.parse(instrutor).getTime());
                 diferencaEmMinutos =TimeUnit.MILLISECONDS.toMinutes(diferenca);
             }catch (Exception e) {
                 Log.d("Transformação da data","deu erro");
             }
             // Minutes are truncated before comparing. For example, 4 min 59 s becomes 4 and is
-            // accepted, while 5 min 0 s becomes 5 and is rejected. Only the student time minus the
-            // instructor time is measured. If parsing fails, the difference stays 0 and the pair
-            // is accepted.
+            // accepted, while 5 min 0 s becomes 5 and is rejected, whichever photo came first. If
+            // parsing fails, the difference stays 0 and the pair is accepted.
             if(diferencaEmMinutos > 4){
                 return false;
             }

@@ -231,8 +231,8 @@ public class BiometriaAndroidAsync extends AsyncTask<String, Void, Enum> {
     }
 
     /**
-     * Tries for about four seconds, polling once a second; the countdown only advances while USB
-     * is authorized, so without it the loop keeps sleeping with no limit.
+     * Tries for about four seconds, polling once a second; the countdown also runs while USB is
+     * not authorized, so a lost authorization ends the tries.
      */
     private byte[] captura() {
         byte[] bytes = null;
@@ -251,9 +251,8 @@ public class BiometriaAndroidAsync extends AsyncTask<String, Void, Enum> {
                 });
 
                 bytes = this.sgfplib.captura();
-
-                segundos--;
             }
+            segundos--;
             Log.d("Passou aqui: ","sem autorização");
             if (bytes != null) {
                 return bytes;
@@ -337,7 +336,7 @@ public class BiometriaAndroidAsync extends AsyncTask<String, Void, Enum> {
             Utilidade.showDialog(dialog);
         }
 
-        if (timerNeeded) {
+        if (timerNeeded && dialog.isShowing()) {
             mSegundos = 3;
             // Button -1 is DialogInterface.BUTTON_POSITIVE; getButton only returns it after the
             // dialog has been shown.

@@ -54,12 +54,14 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
     public static final int NUM_TENTATIVAS = 6;
 
 
-    public BiometriaCpuvAsync(Activity activity, List<String> template, Utilidade.callbackBoolean delegate) {
+    public BiometriaCpuvAsync(Activity activity, List<String> template, DispositivosController dispositivos, Utilidade.callbackBoolean delegate) {
         this.acao = Action.READ_AND_MATCH;
         this.template = template;
         this.activity = activity;
         this.delegate = delegate;
         this.webRequest = new WebRequest();
+        this.mDispositivosController = dispositivos;
+        this.mLogAula = new LogAula(activity);
     }
 
     public BiometriaCpuvAsync(Activity activity, String nomeArquivo, DispositivosController dispositivos, Utilidade.callbackBoolean delegate) {

@@ -49,8 +49,8 @@ public class EnviaArquivosAsync extends AsyncTask<String, Integer, Void> {
     }
     @Override
     protected void onPreExecute() {
-        // Posted on the UI thread before any work starts; onPostExecute posts the matching
-        // SendingVideos(false, "").
+        // Posted on the UI thread before any work starts; the matching SendingVideos(false, "")
+        // comes when the work ends.
         EventBus.getDefault().post(new SendingVideos(true, "Convertendo e preparando arquivos para envio..."));
         Log.i("SERVICE", "INICIANDO TASK");
     }
@@ -395,9 +395,9 @@ public void enviaArquivosAws2() throws InterruptedException {
     @Override
     protected void onPostExecute(Void result) {
         Log.i("SERVICE", "ENVIO FINALIZADO");
-        // Posted when doInBackground returns, which can be before the uploads started there have
-        // completed.
-        EventBus.getDefault().post(new SendingVideos(false,""));
+        // Uploads still running end the sending state themselves, when the last one completes.
+        if (mLogEnvio.arquivosEnviados == mLogEnvio.totalVideos || !mLogEnvio.conexaoAws)
+            EventBus.getDefault().post(new SendingVideos(false,""));
     }
 
     @Override

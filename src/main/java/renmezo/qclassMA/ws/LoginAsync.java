@@ -300,9 +300,13 @@ public class LoginAsync extends QAsyncTask {
         mConnectionState = 6;
         publishProgress();
 
-        String url = Utilidade.urlListaAlunos + application.cfc + "&user_name=" + username + "&senha=" + password;
+        // the login and password go in the request's body, as in the other calls to the server
+        String url = Utilidade.urlListaAlunos + application.cfc;
+        HashMap<String, String> credenciais = new HashMap<String, String>();
+        credenciais.put("user_name", username);
+        credenciais.put("senha", password);
         try {
-            listaAlunos = getWebRequest().makeWebServiceCall(url, 1, null, 60000, false);
+            listaAlunos = getWebRequest().makeWebServiceCall(url, 2, credenciais, 60000, Utilidade.usaHTTPS);
         } catch (Exception e) {
             throw new JSONException(
                     "LoginAsync, erro na requisição da lista de alunos que podem realizar aula não agendada");
@@ -452,14 +456,15 @@ public class LoginAsync extends QAsyncTask {
                                 }
                                 dialog.dismiss();
                             } else {
-                                // Se tiver arquivos, faz upload
-                                try {
-                                    enviaAulasPendentes();
-                                    Button botaoPositivo = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                    botaoPositivo.setText("Atualizar");
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                // Se tiver arquivos, faz upload, fora da thread principal
+                                new Thread(() -> {
+                                    try {
+                                        enviaAulasPendentes();
+                                        activity.runOnUiThread(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText("Atualizar"));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }).start();
                             }
                         }
                     });
@@ -522,6 +527,7 @@ public class LoginAsync extends QAsyncTask {
         publishProgress(0, indice);
         CrashLog.d("DownloadArquivos", "Tentando baixarAtualizacao, numero: " + indice + " Arquivo: " + nomeArquivo);
         int count;
+        File arquivoBaixado = null;
 
         try {
             String diretorioAtualizacoes = Utilidade.getDiretorioAtualizacoes(application.getApplicationContext());
@@ -546,6 +552,7 @@ public class LoginAsync extends QAsyncTask {
             // Output stream
             CrashLog.d("DownloadArquivos", "Output directory: " + outputFile);
             OutputStream output = new FileOutputStream(outputFile);
+            arquivoBaixado = new File(outputFile);
 
             byte data[] = new byte[1024];
 
@@ -567,6 +574,8 @@ public class LoginAsync extends QAsyncTask {
 
         } catch (Exception e) {
             CrashLog.e("Error: ", e.getMessage());
+            // a download cut short leaves no partial file, so the next login fetches it again
+            if (arquivoBaixado != null) arquivoBaixado.delete();
         }
 
     }

@@ -226,7 +226,7 @@ public class QAsyncTask extends AsyncTask<String, Integer, String> {
         String caminho = file.getAbsolutePath();
 
         try {
-            Runtime.getRuntime().exec("rm -rf " + file.getAbsolutePath());
+            Runtime.getRuntime().exec(new String[]{"rm", "-rf", file.getAbsolutePath()});
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("DEU RUIM!!!", e.getMessage());

@@ -38,7 +38,7 @@ public class RestRequest {
 
 
         try {
-            trustEveryone();
+            // the platform's certificate and host name checks stay in force
             urlConnection = (HttpsURLConnection) (new URL(encodedUrl).openConnection());
             urlConnection.setRequestMethod(requestType);
             urlConnection.setRequestProperty("Content-Type", "application/json");

@@ -104,18 +104,19 @@ public class TelemetriaSocket{
                         while (listen && (bytes = in.read(buffer)) != -1) {
                             String msg = new String(buffer, 0, bytes);
                             // Data is buffered in old until a chunk contains a newline. Spaces,
-                            // NULs and CRs are then stripped, and the text is split into lines.
+                            // NULs and CRs are then stripped, and the text up to the last newline
+                            // is split into lines; what follows it waits in old for the next chunk.
                             if (msg.contains("\n")) {
                                 msg = old + msg;
                                 msg = msg.replace(" ", "");
                                 msg = msg.replace("\0", "");
                                 msg = msg.replace("\r", "");
-                                String[] separated = msg.split("\\n");
+                                String[] separated = msg.substring(0, msg.lastIndexOf('\n') + 1).split("\\n");
                                 for (final String command : separated) {
                                     if (command.isEmpty() && command != "\n") continue;
                                     // A line is accepted if it is "CL", "CD" or longer than two
-                                    // characters. Shorter lines are kept in old, but old is reset
-                                    // to "" after the loop, so they are dropped.
+                                    // characters. Shorter lines are kept in old, but old is set to
+                                    // the unfinished line after the loop, so they are dropped.
                                     if ((command.equals("CL") || command.equals("CD")) || command.length() > 2){
                                         final String comando = command.replace("\n", "").replace("\r", "");
                                         String timestamp = Utilidade.retornaTimestamp();
@@ -139,9 +140,9 @@ public class TelemetriaSocket{
                                         old = command;
                                     }
                                 }
-                                old = "";
+                                old = msg.substring(msg.lastIndexOf('\n') + 1);
                             }else{
-                                old = msg;
+                                old += msg;
 
                             }
                             CrashLog.d("TelemetriaSocket", "TelemetriaSocket - Recebeu " + msg);

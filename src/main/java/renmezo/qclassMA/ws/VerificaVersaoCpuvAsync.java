@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -62,8 +63,8 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // Uses the equipment's connection address for the version check, while the upload below
-        // posts to a fixed address.
+        // The version is read from the equipment's connection address, and the upload below posts
+        // to the same one.
         String url_update = "http://" + testIP + "/update";
         // makeWebServiceCall returns "" rather than null when nothing connects, so an empty reply
         // fails Integer.valueOf below and ends as "14".
@@ -76,8 +77,9 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
                 // catch turns it into "14".
                 File dir = new File(Utilidade.getDiretorioAtualizacoes(activity.getApplicationContext()));
                 File[] files = dir.listFiles();
-                // First pass records a newer file name so the result can tell whether more updates
-                // remain; with several newer files it holds the last one listed, not the highest.
+                // In version order, so updates go one after another and the first pass ends on the
+                // highest newer file, which tells whether more updates remain.
+                Arrays.sort(files, (a, b) -> Integer.valueOf(a.getName().replace(".run", "")).compareTo(Integer.valueOf(b.getName().replace(".run", ""))));
                 for (File file : files) {
                     String versao = file.getName().replace(".run", "");
                     // Any file name that is not a number once ".run" is stripped throws here and
@@ -87,8 +89,8 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
                 for (File file : files) {
                     String versao = file.getName().replace(".run", "");
                     CrashLog.d("Arquivo na pasta: ", "" + Integer.valueOf(versao));
-                    // Only the first newer file in listing order is sent; the method returns right
-                    // after, so at most one upload per run.
+                    // Only the first newer file is sent; the method returns right after, so at most
+                    // one upload per run.
                     if (Integer.valueOf(versao) > Integer.valueOf(result)) {
                         versaoAtualizada = versao;
                         CrashLog.d("ATUALIZACAO", "PRECISA ATUALIZARA PARA: " + Integer.valueOf(versao));
@@ -129,7 +131,7 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://" + Utilidade.enderecoDispositivo("10.1.1.1") + "/update")
+                .url("http://" + testIP + "/update")
                 .post(requestBody)
                 .build();
         // Synchronous call is fine here because this runs inside doInBackground; IO failures

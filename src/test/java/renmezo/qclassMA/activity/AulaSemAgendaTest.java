@@ -1,6 +1,7 @@
 package renmezo.qclassMA.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,13 @@ public class AulaSemAgendaTest extends TesteComServidor {
     @Test
     public void aulaSemAgendaECriadaNoServidorESalvaNaAgenda() throws Exception {
         MainMenuActivity menu = entraNoMenu();
-        pedeAulaSemAgenda(menu, "Maria");
+        // while the server works on it, the menu is not held and no lesson opens yet
+        synchronized (servidor) {
+            pedeAulaSemAgenda(menu, "Maria");
+            assertNull(proximaTela(menu));
+        }
 
-        assertEquals(ConfirmaAulaActivity.class.getName(), proximaTela(menu));
+        espera(() -> ConfirmaAulaActivity.class.getName().equals(proximaTela(menu)));
         assertEquals(Long.valueOf(5003), application.aula.getId());
         assertEquals("33333333333", application.aula.getCandidato().getCpf());
         assertTrue(JsonUtils.loadJsonAgendas(application).contains("\"id_agenda_aula\":\"5003\""));

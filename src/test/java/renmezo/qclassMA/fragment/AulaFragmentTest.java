@@ -2,6 +2,7 @@ package renmezo.qclassMA.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +44,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import renmezo.qclassMA.R;
 import renmezo.qclassMA.TesteComServidor;
@@ -58,11 +71,13 @@ import renmezo.qclassMA.activity.MainMenuActivity;
 import renmezo.qclassMA.activity.lists.SelecionaAulaActivity;
 import renmezo.qclassMA.activity.FinalizaAulaFragment;
 import renmezo.qclassMA.alarme.Alarme;
+import renmezo.qclassMA.camera.CircleOverlayView;
 import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.domain.BiometriaAula;
 import renmezo.qclassMA.util.Utilidade;
 import renmezo.qclassMA.vo.AulaFragmentPageAdapter;
 import servidor.CaixaGravador;
+import servidor.ServidorEscola;
 import servidor.Telemetria;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +89,11 @@ public class AulaFragmentTest extends TesteComServidor {
 
     /** Opens the student's lesson, the categories in the photo rule as given. */
     private AulaFragmentController abreAula(String cpfAluno, String categoriasComFoto) throws Exception {
+        return abre(AulaFragmentController.class, confirmaAula(cpfAluno, categoriasComFoto));
+    }
+
+    /** Picks the student's lesson from the menu and confirms it: the intent of the lesson's screen. */
+    private Intent confirmaAula(String cpfAluno, String categoriasComFoto) throws Exception {
         servidor.getDados().getJSONObject("dados_banco").put("biometriaFacialCategoria", categoriasComFoto);
         MainMenuActivity menu = entraNoMenu();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -82,8 +102,15 @@ public class AulaFragmentTest extends TesteComServidor {
         tocaNaLinha(aulas.findViewById(R.id.lista_candidato), cpfAluno);
         ConfirmaAulaActivity confirma = abre(ConfirmaAulaActivity.class, shadowOf(aulas).getNextStartedActivity());
         toque(confirma.findViewById(R.id.confirma_aula_confirmar));
-        Intent aula = shadowOf(confirma).getNextStartedActivity();
-        return abre(AulaFragmentController.class, aula);
+        return shadowOf(confirma).getNextStartedActivity();
+    }
+
+    /** Opens the lesson's screen as abre does, keeping its controller (to pause or turn it). */
+    private static ActivityController<AulaFragmentController> controleDaAula(Intent aula) {
+        ActivityController<AulaFragmentController> controle = Robolectric.buildActivity(AulaFragmentController.class, aula).setup();
+        controle.get().onEnterAnimationComplete();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return controle;
     }
 
     /** Taps the lesson's round button, a second after the last tap. */
@@ -143,7 +170,9 @@ public class AulaFragmentTest extends TesteComServidor {
         toque(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
+        // the main menu opens once
         assertEquals(MainMenuActivity.class.getName(), proximaTela(activity));
+        assertNull(proximaTela(activity));
         assertTrue(activity.isFinishing());
         // the summary page replaces the lesson page in the pager, with the lesson's km
         ViewPager paginas = activity.findViewById(R.id.aula_activity_viewpager);
@@ -215,6 +244,12 @@ public class AulaFragmentTest extends TesteComServidor {
 
     @Test
     public void marcasDaAulaSaoGravadasMostradasERemovidas() throws Exception {
+        // "Partida" is in the lesson and in its "not applied" list: only that card shows it
+        for (int i = 0; i < servidor.getDados().getJSONArray("agenda").length(); i++) {
+            JSONObject aula = servidor.getDados().getJSONArray("agenda").getJSONObject(i);
+            if (aula.getString("id_agenda_aula").equals("5002")) aula.put("eventos", new JSONObject(
+                    "{\"conteudo_programatico_n_abordado\":[\"400\"],\"conteudo_programatico\":[{\"evento_id\":\"400\",\"data_hora\":\"\",\"agenda_aula_id\":\"5002\",\"checked\":\"0\"}]}"));
+        }
         AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
 
         // behaviour
@@ -234,9 +269,12 @@ public class AulaFragmentTest extends TesteComServidor {
         toque(infracoes.getExpandableListAdapter().getChildView(0, 0, true, null, infracoes));
         toque(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 
-        // programme content covered
+        // programme content covered, added to the main card alone
         tocaNoBotaoDe(activity, R.id.card_conteudo_programatico_adicionar);
         escolhe("Estacionar");
+        ListView conteudos = activity.findViewById(R.id.card_conteudo_programatico_lista_conteudo);
+        assertEquals(1, conteudos.getAdapter().getCount());
+        assertTrue(textos(conteudos.getAdapter().getView(0, null, conteudos)).contains("Estacionar"));
 
         // fault, the same way
         tocaNoBotaoDe(activity, R.id.card_faltas_action);
@@ -266,7 +304,8 @@ public class AulaFragmentTest extends TesteComServidor {
 
     @Test
     public void abasDoHistoricoEDoCronometro() throws Exception {
-        AulaFragmentController activity = abreAula("11111111111");
+        ActivityController<AulaFragmentController> controle = controleDaAula(confirmaAula("11111111111", "X"));
+        AulaFragmentController activity = comeca(controle.get(), "1000");
         ViewPager paginas = activity.findViewById(R.id.aula_activity_viewpager);
 
         // history: a page for each of the student's lessons
@@ -282,6 +321,26 @@ public class AulaFragmentTest extends TesteComServidor {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         toque(activity.findViewById(R.id.fragment_cronometro_action));
         assertEquals("Continuar", ((TextView) activity.findViewById(R.id.fragment_cronometro_action)).getText().toString());
+
+        // the tablet turns: the screen is made again, the stopwatch and the history as they were
+        controle.recreate();
+        activity = controle.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Continuar", ((TextView) activity.findViewById(R.id.fragment_cronometro_action)).getText().toString());
+        assertEquals("00:05", ((TextView) activity.findViewById(R.id.fragment_cronometro_chronometer)).getText().toString());
+        paginas = activity.findViewById(R.id.aula_activity_viewpager);
+        paginas.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        historico = activity.findViewById(R.id.historico_fragment_controller_viewpager);
+        assertEquals(2, historico.getChildCount());
+        // and a mark's dialog opens on the screen now shown (on a closed one's window it would crash)
+        paginas.setCurrentItem(0);
+        tocaNoBotaoDe(activity, R.id.card_infracoes_action);
+        Context dono = ShadowDialog.getLatestDialog().getContext();
+        while (!(dono instanceof Activity)) dono = ((ContextWrapper) dono).getBaseContext();
+        assertEquals(activity, dono);
+        paginas.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         toque(activity.findViewById(R.id.fragment_cronometro_action2));
         ListView voltas = activity.findViewById(R.id.fragment_cronometro_listview);
         assertEquals(1, voltas.getAdapter().getCount());
@@ -298,9 +357,20 @@ public class AulaFragmentTest extends TesteComServidor {
     }
 
     @Test
+    public void botaoHomeDuranteAAulaEAvisado() throws Exception {
+        AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+        // a home press closes the system's dialogs, for the reason "homekey"
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HOME APERTADO", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void gpsGravaAsPosicoesDaAulaNoBancoENoGpx() throws Exception {
         LocationManager gps = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        servidor.getDados().getJSONObject("dados_banco").getJSONObject("evento").getJSONArray("comportamento")
+                .getJSONObject(0).getJSONArray("evento").getJSONObject(0).put("descricao", "Nervoso & inseguro");
         AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
 
         Location posicao = new Location(LocationManager.GPS_PROVIDER);
@@ -319,14 +389,23 @@ public class AulaFragmentTest extends TesteComServidor {
 
         assertEquals(1, Aula.getAulaDb(application).get(0).getLocalizacoes().size());
         assertEquals("-2.5307", Aula.getAulaDb(application).get(0).getLocalizacoes().get(0).getLatitude());
+        // a behaviour marked there makes the position a waypoint
+        tocaNoBotaoDe(activity, R.id.card_comportamento_action);
+        escolhe("Nervoso & inseguro");
         application.aula.terminarAula(application);
         File gpx = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivos() + ".xml");
         assertTrue(new String(Files.readAllBytes(gpx.toPath())).contains("-2.5307"));
+        // a valid GPX: the waypoint, named as marked, before the track
+        Element raiz = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(gpx).getDocumentElement();
+        Element ponto = (Element) raiz.getElementsByTagName("wpt").item(0);
+        assertEquals(raiz, ponto.getParentNode());
+        assertTrue(ponto.getElementsByTagName("name").item(0).getTextContent().startsWith("Nervoso & inseguro"));
     }
 
     @Test
     public void telemetriaDaCaixaAcendeOPainelEFicaNoArquivo() throws Exception {
-        Telemetria caixa = new Telemetria(Arrays.asList("CL", "SD1"));
+        // the right blinker's line arrives cut in three pieces
+        Telemetria caixa = new Telemetria(Arrays.asList("CL\nS", "D", "1\n"));
         try {
             AulaFragmentController activity = comeca(abreAula("11111111111"), "1000");
             File arquivo = new File(Utilidade.getDiretorioPadrao(application), activity.dispositivosController.getNomeArquivoTelemetria());
@@ -417,6 +496,14 @@ public class AulaFragmentTest extends TesteComServidor {
         }
     }
 
+    /** Waits while the school's server checks the photo, the lesson's clock running (the app looks every 500 ms). */
+    private static void esperaAValidacao(BooleanSupplier condicao) throws InterruptedException {
+        espera(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condicao.getAsBoolean();
+        });
+    }
+
     @Test
     @Config(shadows = CameraSemRosto.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels are decoded, as on a phone
@@ -426,7 +513,7 @@ public class AulaFragmentTest extends TesteComServidor {
         AulaFragmentController activity = comeca(abreAula("33333333333", "B"), "1000");
         assertEquals(activity.getString(R.string.biometria_dialog_foto_intrutor), mensagemDoDialogo());
         tiraFotoSemRosto(activity);
-        espera(() -> activity.getString(R.string.biometria_dialog_foto_aluno).equals(mensagemDoDialogo()));
+        esperaAValidacao(() -> activity.getString(R.string.biometria_dialog_foto_aluno).equals(mensagemDoDialogo()));
         tiraFotoSemRosto(activity);
         String nome = activity.dispositivosController.getNomeArquivos();
         espera(() -> new File(servidor.getArquivos(), "validacao_" + nome + "_fa0.jpeg").exists());
@@ -465,10 +552,45 @@ public class AulaFragmentTest extends TesteComServidor {
         servidor.getDados().getJSONObject("dados_banco").put("cfc", "0");
         tiraFotoSemRosto(activity);
 
-        espera(() -> "erro na validação: CFC não encontrado".equals(mensagemDoDialogo()));
+        esperaAValidacao(() -> "erro na validação: CFC não encontrado".equals(mensagemDoDialogo()));
         assertEquals("Continuar", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString());
         toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertEquals(activity.getString(R.string.biometria_dialog_foto_aluno), mensagemDoDialogo());
+    }
+
+    @Test
+    @Config(shadows = CameraSemRosto.class)
+    public void guiaDoRostoVoltaComACameraDepoisDeUmaPausa() throws Exception {
+        MlKitContext.initializeIfNeeded(application);
+        ActivityController<AulaFragmentController> controle = controleDaAula(confirmaAula("33333333333", "B"));
+        AulaFragmentController activity = comeca(controle.get(), "1000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toque(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        DialogFragment camera = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CameraDialogWithValidation");
+        FrameLayout imagem = camera.getDialog().findViewById(R.id.dialog_tirar_foto_camera_preview);
+
+        // the app goes to the background and comes back with the camera showing
+        controle.pause().resume();
+        boolean guia = false;
+        for (int i = 0; i < imagem.getChildCount(); i++) guia |= imagem.getChildAt(i) instanceof CircleOverlayView;
+        assertTrue(guia);
+    }
+
+    @Test
+    @Config(shadows = CameraSemRosto.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void servidorQueDemoraAValidarAFotoNaoPrendeATela() throws Exception {
+        MlKitContext.initializeIfNeeded(application);
+        AulaFragmentController activity = comeca(abreAula("33333333333", "B"), "1000");
+        // the school's server takes the photo and gives no answer
+        servidor.para();
+        try (ServerSocket semResposta = new ServerSocket(ServidorEscola.PORTA, 50, InetAddress.getByName("127.0.0.1"))) {
+            tiraFotoSemRosto(activity);
+            // the screen came back while the check is still on
+            assertFalse(mensagemDoDialogo().startsWith("erro na validação"));
+        }
+        // the connection drops: the reason is shown
+        esperaAValidacao(() -> mensagemDoDialogo().startsWith("erro na validação: Erro de conexão com o servidor"));
     }
 
     @Test
@@ -478,6 +600,8 @@ public class AulaFragmentTest extends TesteComServidor {
         MlKitContext.initializeIfNeeded(application);
         servidor.getDados().getJSONObject("dados_banco").put("uf", "SP");
         AulaFragmentController activity = comeca(abreAula("33333333333"), "1000");
+        // the lesson already lists more photos than its quota of five
+        application.aula.setEndereco_fotos("f1.jpeg,f2.jpeg,f3.jpeg,f4.jpeg,f5.jpeg,f6.jpeg,f7.jpeg");
 
         // the alarm rings; the lesson's next second asks for the photo
         activity.sendBroadcast(new Intent(activity, Alarme.class));
@@ -485,8 +609,9 @@ public class AulaFragmentTest extends TesteComServidor {
         assertEquals(activity.getString(R.string.biometria_dialog_foto_aluno), mensagemDoDialogo());
         tiraFotoSemRosto(activity);
 
-        // the photo is in the lesson's folder and listed in the lesson
-        String foto = Aula.getAulaDb(application).get(0).getEndereco_fotos();
+        // the photo is in the lesson's folder and listed in the lesson, which goes on
+        String fotos = Aula.getAulaDb(application).get(0).getEndereco_fotos();
+        String foto = fotos.substring(fotos.lastIndexOf(',') + 1);
         assertTrue(foto.startsWith(activity.dispositivosController.getNomeArquivos() + "_") && foto.endsWith("_fa0_al.jpeg"));
         assertTrue(new File(Utilidade.getDiretorioPadrao(application), foto).exists());
     }

@@ -1,9 +1,8 @@
 /*
  * Shows a list of scheduled lessons as candidate cards in a RecyclerView. Each card shows the
  * candidate's name, code, CPF and photo plus the lesson's start time, getDescricaoTurno text,
- * number, model and vehicle. The list and the click listener are static, so every instance shares
- * them. The list is the one given to the most recently built adapter, and card clicks from any
- * holder read it and report to the last listener set.
+ * number, model and vehicle. Each adapter keeps its own list and click listener, which its cards'
+ * clicks read.
  */
 package renmezo.qclassMA.vo.listAdapter;
 
@@ -24,8 +23,8 @@ import renmezo.qclassMA.domain.Candidato;
 import renmezo.qclassMA.domain.Veiculo;
 
 public class AulaAdapter extends RecyclerView.Adapter<AulaAdapter.ViewHolder> {
-    public static List<Aula> mDataset;
-    private static ClickListener clickListener;
+    public List<Aula> mDataset;
+    private ClickListener clickListener;
     private Context context;
 
     public AulaAdapter(List<Aula> aulas, Context context) {
@@ -107,7 +106,7 @@ public class AulaAdapter extends RecyclerView.Adapter<AulaAdapter.ViewHolder> {
         return mDataset.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView nome;
         public TextView descricao;
         public TextView data_aula;
@@ -134,7 +133,9 @@ public class AulaAdapter extends RecyclerView.Adapter<AulaAdapter.ViewHolder> {
         @Override
         public void onClick(View v) {
             // setOnItemClickListener must have been called before any click. The lesson passed is
-            // looked up in the shared static list at the holder's current adapter position.
+            // looked up in this adapter's list at the holder's current adapter position, which a
+            // card removed before the next layout no longer has.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clickListener.onItemClick(getAdapterPosition(), v, mDataset.get(getAdapterPosition()));
 
         }
@@ -146,6 +147,6 @@ public class AulaAdapter extends RecyclerView.Adapter<AulaAdapter.ViewHolder> {
     }
 
     public void setOnItemClickListener(AulaAdapter.ClickListener clickListener) {
-        AulaAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

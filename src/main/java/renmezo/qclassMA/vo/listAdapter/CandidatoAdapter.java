@@ -1,9 +1,8 @@
 /*
  * Shows candidates in the same card layout as the lesson list, adapted to a candidate view. The
  * date and lesson-type fields are hidden, the vehicle line holds the active lesson plan under a
- * relabelled label, and the photo comes from a Base64 string. As in AulaAdapter, the list and
- * click listener are static and shared by all instances. Clicks read whichever list the latest
- * adapter was built with and go to the last listener set.
+ * relabelled label, and the photo comes from a Base64 string. As in AulaAdapter, each adapter
+ * keeps its own list and click listener.
  */
 package renmezo.qclassMA.vo.listAdapter;
 
@@ -26,15 +25,15 @@ import renmezo.qclassMA.domain.Candidato;
 import renmezo.qclassMA.util.CrashLog;
 
 public class CandidatoAdapter extends RecyclerView.Adapter<CandidatoAdapter.ViewHolder> {
-    public static List<Candidato> mDataset;
-    private static ClickListener clickListener;
+    public List<Candidato> mDataset;
+    private ClickListener clickListener;
 
     public CandidatoAdapter(List<Candidato> candidatos) {
         this.mDataset = candidatos;
     }
 
     /**
-     * Mutates the shared list without any notify call; the caller must tell RecyclerView about the
+     * Mutates the list without any notify call; the caller must tell RecyclerView about the
      * change.
      */
     public void removeCandidato(Candidato candidato) {
@@ -101,7 +100,7 @@ public class CandidatoAdapter extends RecyclerView.Adapter<CandidatoAdapter.View
         return mDataset.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView nome;
         public TextView descricao;
         public TextView data_aula;
@@ -133,7 +132,9 @@ public class CandidatoAdapter extends RecyclerView.Adapter<CandidatoAdapter.View
         @Override
         public void onClick(View v) {
             // Needs a listener set through setOnItemClickListener first. The candidate passed is
-            // taken from the shared static list at the holder's current adapter position.
+            // taken from this adapter's list at the holder's current adapter position, which a
+            // card removed before the next layout no longer has.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             clickListener.onItemClick(getAdapterPosition(), v, mDataset.get(getAdapterPosition()));
 
         }
@@ -145,6 +146,6 @@ public class CandidatoAdapter extends RecyclerView.Adapter<CandidatoAdapter.View
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        CandidatoAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

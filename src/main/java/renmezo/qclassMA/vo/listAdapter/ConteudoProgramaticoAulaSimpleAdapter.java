@@ -81,11 +81,7 @@ public class ConteudoProgramaticoAulaSimpleAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	/**
-	 * Takes a String, so only an entry equal to that String can be removed from this list of
-	 * ConteudoProgramaticoAula.
-	 */
-	public void remove(String data_hora){
+	public void remove(ConteudoProgramaticoAula data_hora){
 		eventos.remove(data_hora);
 		notifyDataSetChanged();
 	}
@@ -119,9 +115,6 @@ public class ConteudoProgramaticoAulaSimpleAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.listview_checkbox_item, null);
 			holder.text = (CheckBox) convertView.findViewById(R.id.listview_group_item);
-			// Sets the checkbox id to the position it was first inflated for; a recycled row keeps
-			// that id.
-			holder.text.setId(position);
 			// The watcher recomputes the line count from the new text and width each time the
 			// label text changes.
 			holder.text.addTextChangedListener(new TextWatcher() {
@@ -140,24 +133,22 @@ public class ConteudoProgramaticoAulaSimpleAdapter extends BaseAdapter{
 				}
 			});
 			
-			// The text is set only when the row is first inflated; a recycled convertView keeps
-			// the description of the item it was created for.
-			holder.text.setText(eventos.get(position).getDescricao());
 			convertView.setTag(holder);
 		} else {
 		    // Get the ViewHolder back to get fast access to the CheckBox.
 		    holder = (ViewHolder) convertView.getTag();
 		}
-		
+
+		// A recycled row is bound to its new item: the checkbox id is the position, which the
+		// listeners read, and the text and check mark are the item's.
+		holder.text.setId(position);
+		holder.text.setText(eventos.get(position).getDescricao());
+
 		// The shared listener is attached before setChecked, so it also fires for the checking
 		// done below.
 		holder.text.setOnCheckedChangeListener(onCheckedChangeListener);
 		
-		// Only ever checks the box; an unchecked item on a recycled row keeps whatever state that
-		// row already had.
-		if(eventos.get(position).getChecked()){
-			holder.text.setChecked(true);
-		}
+		holder.text.setChecked(eventos.get(position).getChecked());
 		
 		holder.text.setClickable(clickable);
 				

@@ -42,11 +42,7 @@ public class FaltaAulaSimpleAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	/**
-	 * Takes a String, so only an entry equal to that String can be removed from this list of
-	 * FaltaAula.
-	 */
-	public void remove(String evento){
+	public void remove(FaltaAula evento){
 		eventos.remove(evento);
 		notifyDataSetChanged();
 	}
