@@ -111,7 +111,8 @@ public class TelemetriaSocket{
                                 msg = msg.replace(" ", "");
                                 msg = msg.replace("\0", "");
                                 msg = msg.replace("\r", "");
-                                String[] separated = msg.substring(0, msg.lastIndexOf('\n') + 1).split("\\n");
+                                int fimDasLinhas = msg.lastIndexOf('\n') + 1;
+                                String[] separated = msg.substring(0, fimDasLinhas).split("\\n");
                                 for (final String command : separated) {
                                     if (command.isEmpty() && command != "\n") continue;
                                     // A line is accepted if it is "CL", "CD" or longer than two
@@ -140,7 +141,7 @@ public class TelemetriaSocket{
                                         old = command;
                                     }
                                 }
-                                old = msg.substring(msg.lastIndexOf('\n') + 1);
+                                old = msg.substring(fimDasLinhas);
                             }else{
                                 old += msg;
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -79,7 +80,7 @@ public class VerificaVersaoCpuvAsync extends AsyncTask<String, String, String> {
                 File[] files = dir.listFiles();
                 // In version order, so updates go one after another and the first pass ends on the
                 // highest newer file, which tells whether more updates remain.
-                Arrays.sort(files, (a, b) -> Integer.valueOf(a.getName().replace(".run", "")).compareTo(Integer.valueOf(b.getName().replace(".run", ""))));
+                Arrays.sort(files, Comparator.comparing(file -> Integer.valueOf(file.getName().replace(".run", ""))));
                 for (File file : files) {
                     String versao = file.getName().replace(".run", "");
                     // Any file name that is not a number once ".run" is stripped throws here and
