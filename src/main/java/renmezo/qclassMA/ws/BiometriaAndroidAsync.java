@@ -338,9 +338,8 @@ public class BiometriaAndroidAsync extends AsyncTask<String, Void, Enum> {
 
         if (timerNeeded && dialog.isShowing()) {
             mSegundos = 3;
-            // Button -1 is DialogInterface.BUTTON_POSITIVE; getButton only returns it after the
-            // dialog has been shown.
-            mButtonTimer = dialog.getButton(-1);
+            // getButton only returns the button after the dialog has been shown.
+            mButtonTimer = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             mButtonTimer.setEnabled(false);
             mButtonTimer.setText(String.valueOf(mSegundos));
             mButtonTimerHandler.post(mButtonTimerRunnable);

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import renmezo.qclassMA.R;
+import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.domain.Equipamento;
 import renmezo.qclassMA.domain.KitEquipamento;
 import renmezo.qclassMA.util.DispositivosController;
@@ -124,14 +125,14 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
                 String tpl = template.get(i);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("template", tpl);
-                json = webRequest.makeWebServiceCall(urlCpuv, 2, params, 20000, false);
+                json = webRequest.makeWebServiceCall(urlCpuv, WebRequest.POSTRequest, params, 20000, false);
                 if (webRequest.getStatus() == HttpURLConnection.HTTP_OK) {
                     if (json.contentEquals("true")) {
                         resultado = Resultado.RESULT_OK;
                     } else {
                         resultado = Resultado.INVALID_TEMPLATE;
                     }
-                } else if (webRequest.getStatus() == 403) {
+                } else if (webRequest.getStatus() == HttpURLConnection.HTTP_FORBIDDEN) {
                     resultado = Resultado.RESULT_CONNECTION_FAILED;
                 }
 
@@ -140,7 +141,7 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
                 }
             }
         } else {
-            json = webRequest.makeWebServiceCall(urlCpuv + "/" + nomeArquivo, 1, null, 20000, false);
+            json = webRequest.makeWebServiceCall(urlCpuv + "/" + nomeArquivo, WebRequest.GETRequest, null, 20000, false);
             if (webRequest.getStatus() == HttpURLConnection.HTTP_OK) {
                 if (json.contentEquals("true")) {
                     resultado = Resultado.RESULT_OK;
@@ -233,7 +234,7 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
             delegate.onFinish(false);
         }
 
-        if (mTipoBiometria == 4) mLogAula.writeLine("BiometriaCpuvAsync, Resultado BIO_DIGITAL_ALUNO foi " + resultado_s);
+        if (mTipoBiometria == Aula.BIO_DIGITAL_ALUNO) mLogAula.writeLine("BiometriaCpuvAsync, Resultado BIO_DIGITAL_ALUNO foi " + resultado_s);
         else mLogAula.writeLine("BiometriaCpuvAsync, Resultado BIO_DIGITAL_INSTRUTOR foi " + resultado_s);
 
         AlertDialog dialog = builder.create();

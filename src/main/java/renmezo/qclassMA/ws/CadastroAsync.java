@@ -29,7 +29,7 @@ public class CadastroAsync extends AsyncTask<String, Void, String> {
         params.put("dedo", dedo);
         params.put("ehCandidato", ehCandidato ? "true" : "false");
 
-        return webRequest.makeWebServiceCall(url, 2, params, 20000, Utilidade.usaHTTPS);
+        return webRequest.makeWebServiceCall(url, WebRequest.POSTRequest, params, 20000, Utilidade.usaHTTPS);
     }
 
     @Override

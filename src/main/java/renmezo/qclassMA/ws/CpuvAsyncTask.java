@@ -54,7 +54,7 @@ public abstract class CpuvAsyncTask<Params, Progress, Result> extends AsyncTask<
         if (resultConexao.equals("1")) {
             result = false;
 
-            String dados_equipamento = mWebRequest.makeWebServiceCall("http://" + mIpAddress + "/confs", 1, null, 20000, false);
+            String dados_equipamento = mWebRequest.makeWebServiceCall("http://" + mIpAddress + "/confs", WebRequest.GETRequest, null, 20000, false);
             if (!TextUtils.isEmpty(dados_equipamento) && dados_equipamento.contains(mSsid)) {
                 result = true;
             }
@@ -69,7 +69,7 @@ public abstract class CpuvAsyncTask<Params, Progress, Result> extends AsyncTask<
 
         mLogAula.writeLine("CpuvAsyncTask, stopRecordCpuv foi chamado");
         String url = "http://" + mIpAddress + ":80/record_stopsync";
-        String result = mWebRequest.makeWebServiceCall(url, 1, null, 60000, false);
+        String result = mWebRequest.makeWebServiceCall(url, WebRequest.GETRequest, null, 60000, false);
 
         if (result != null) {
             mLogAula.writeLine("CpuvAsyncTask, stopRecordCpuv retornou " + result);
@@ -90,7 +90,7 @@ public abstract class CpuvAsyncTask<Params, Progress, Result> extends AsyncTask<
         mLogAula.writeLine("CpuvAsyncTask, stopRecordMultiCpuv foi chamado");
         String url = "http://" + mIpAddress + Utilidade.url_multi_stop + id;
 
-        String result = mWebRequest.makeWebServiceCall(url, 1, null, 60000, false);
+        String result = mWebRequest.makeWebServiceCall(url, WebRequest.GETRequest, null, 60000, false);
 
         if (result != null) {
             mLogAula.writeLine("CpuvAsyncTask, stopRecordCpuv retornou " + result);
@@ -126,7 +126,7 @@ public abstract class CpuvAsyncTask<Params, Progress, Result> extends AsyncTask<
 
         CrashLog.d("RpiRecord", "url: "+ url);
 
-        String result = mWebRequest.makeWebServiceCall(url, 1, null, 20000, false);
+        String result = mWebRequest.makeWebServiceCall(url, WebRequest.GETRequest, null, 20000, false);
 
         if (result != null) {
             mLogAula.writeLine("GravadorRecordAsync, retorno da caixinha para record foi: " + result);

@@ -1,6 +1,7 @@
 package renmezo.qclassMA.ws;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -61,7 +62,7 @@ public class CriaAulaWebAsync extends AsyncTask<Void, Void, Void> {
 
             RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), dados);
 
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("loginPrefs", 0);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
             String username = sharedPreferences.getString("username", "");
             String password = sharedPreferences.getString("password", "");
 

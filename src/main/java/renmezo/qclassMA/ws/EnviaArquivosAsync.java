@@ -283,9 +283,7 @@ public void enviaArquivosAws2() throws InterruptedException {
 
                         @Override
                         public void onStateChanged(int id, TransferState state) {
-                            // Compares strings with ==, which relies on name() returning the
-                            // interned enum constant name.
-                            if (state.name() == "COMPLETED") {
+                            if (state == TransferState.COMPLETED) {
                                 // Called from the transfer listener callbacks, not from
                                 // doInBackground, so it can run after onPostExecute has already
                                 // fired.

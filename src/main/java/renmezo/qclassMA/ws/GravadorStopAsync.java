@@ -105,12 +105,12 @@ public class GravadorStopAsync extends CpuvAsyncTask<String, Integer, String> {
                 // "1".
                 if(verificaConexaoCpuv()){
                     if(stopRecord) {
-                        // Type 0 stops a single CPUV; type 4 stops several using the lesson's last
-                        // video; any other type counts as a failure and returns "8".
-                        if (mTipoGravacao == 0) {
+                        // CPUV stops a single CPUV; CPUV_MULTI_RECORD stops several using the
+                        // lesson's last video; any other type counts as a failure and returns "8".
+                        if (mTipoGravacao == AulaFragment.CPUV) {
                             if (!stopRecordCpuv())
                                 return "8";
-                        } else if (mTipoGravacao != 4 || !stopRecordMultiCpuv(getDispositivosController().getAula().getLastVideo())) {
+                        } else if (mTipoGravacao != AulaFragment.CPUV_MULTI_RECORD || !stopRecordMultiCpuv(getDispositivosController().getAula().getLastVideo())) {
                             return "8";
                         }
                     }

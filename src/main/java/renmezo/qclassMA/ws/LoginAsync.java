@@ -51,7 +51,7 @@ public class LoginAsync extends QAsyncTask {
     private static final String TAG = "LoginAsync";
     private List<String> mensagens = Arrays.asList("Conectando na rede...", "Recebendo agenda do dia...", "Baixando Atualização");
     private String mensagemConexao = "Conectando na rede...";
-    private int mConnectionState = 0;
+    private int mConnectionState = CONNECTING;
 
     private int totalArquivos = 0;
     private Activity activity;
@@ -77,38 +77,38 @@ public class LoginAsync extends QAsyncTask {
     @Override
     protected void onProgressUpdate(Integer... values) {
         switch (mConnectionState) {
-            case 0:
+            case CONNECTING:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Conectando na rede...");
                 break;
-            case 1:
+            case DOWNLOADING_CONTENT:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Recebendo agenda do dia...");
                 break;
-            case 2:
+            case SEARCHING_UPDATES:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Buscando atualizações...");
                 break;
-            case 3:
+            case DOWNLOADING_UPDATES:
                 mProgressDialog.setMessage("Baixando Atualizações...\n" + values[1] + " de " + totalArquivos);
                 mProgressDialog.setIndeterminate(false);
                 mProgressDialog.setProgress(values[0]);
                 break;
-            case 4:
+            case SENDING_CONTENT:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Verificando aulas armazenadas...");
                 break;
-            case 5:
+            case SENDING_FILES:
                 mProgressDialog.setIndeterminate(false);
                 mProgressDialog.setMax(values[1]);
                 mProgressDialog.setProgress(values[0]);
                 mProgressDialog.setMessage("Enviando aulas para o servidor... " + values[0] + " de " + values[1]);
                 break;
-            case 6:
+            case DOWNLOADING_STUDENTS_LIST:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Baixando lista de alunos");
                 break;
-            case 7:
+            case DOWNLOADING_VEHICLES_LIST:
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setMessage("Baixando lista de veículos");
                 break;
@@ -126,9 +126,9 @@ public class LoginAsync extends QAsyncTask {
         paramsHashMap.put("equipamento_id", "nevergonnagiveyouup");
         paramsHashMap.put("v", "1.3.12");
 
-        this.mConnectionState = 1;
+        this.mConnectionState = DOWNLOADING_CONTENT;
         publishProgress();
-        mRetornoJson = getWebRequest().makeWebServiceCall(urlWS, 2, paramsHashMap, 60000, Utilidade.usaHTTPS);
+        mRetornoJson = getWebRequest().makeWebServiceCall(urlWS, WebRequest.POSTRequest, paramsHashMap, 60000, Utilidade.usaHTTPS);
 
         int status = getWebRequestStatus();
         switch (status) {
@@ -187,7 +187,7 @@ public class LoginAsync extends QAsyncTask {
 
             if (enviouAula) {
                 try {
-                    mRetornoJson = getWebRequest().makeWebServiceCall(urlWS, 2, paramsHashMap, 60000,
+                    mRetornoJson = getWebRequest().makeWebServiceCall(urlWS, WebRequest.POSTRequest, paramsHashMap, 60000,
                             Utilidade.usaHTTPS);
 
                     if (getWebRequest().getStatus() == 200 && (!TextUtils.isEmpty(mRetornoJson))) {
@@ -225,7 +225,7 @@ public class LoginAsync extends QAsyncTask {
     public void enviaAulasPendentes() throws Exception {
         // Envia dados da aula para o servidor. Formato JSON
 
-        mConnectionState = 4;
+        mConnectionState = SENDING_CONTENT;
         publishProgress();
 
         // Verifica se existem aulas pendentes para enviar ao servidor
@@ -273,7 +273,7 @@ public class LoginAsync extends QAsyncTask {
                 paramsHashMap.put("mRetornoJson", jsonArrayAulas.toString());
                 paramsHashMap.put("cfc", String.valueOf(this.application.cfc));
 
-                String retornoWS = getWebRequest().makeWebServiceCall(urlWSSync, 2, paramsHashMap, 20000,
+                String retornoWS = getWebRequest().makeWebServiceCall(urlWSSync, WebRequest.POSTRequest, paramsHashMap, 20000,
                         Utilidade.usaHTTPS);
 
                 if (getWebRequestStatus() == 200 && retornoWS.contentEquals("true")) {
@@ -297,7 +297,7 @@ public class LoginAsync extends QAsyncTask {
 
     public void baixaListaAlunos() throws Exception {
         String listaAlunos = "";
-        mConnectionState = 6;
+        mConnectionState = DOWNLOADING_STUDENTS_LIST;
         publishProgress();
 
         // the login and password go in the request's body, as in the other calls to the server
@@ -306,7 +306,7 @@ public class LoginAsync extends QAsyncTask {
         credenciais.put("user_name", username);
         credenciais.put("senha", password);
         try {
-            listaAlunos = getWebRequest().makeWebServiceCall(url, 2, credenciais, 60000, Utilidade.usaHTTPS);
+            listaAlunos = getWebRequest().makeWebServiceCall(url, WebRequest.POSTRequest, credenciais, 60000, Utilidade.usaHTTPS);
         } catch (Exception e) {
             throw new JSONException(
                     "LoginAsync, erro na requisição da lista de alunos que podem realizar aula não agendada");
@@ -523,7 +523,7 @@ public class LoginAsync extends QAsyncTask {
     }
 
     private void baixarAtualizacao(String nomeArquivo, int indice) {
-        mConnectionState = 3;
+        mConnectionState = DOWNLOADING_UPDATES;
         publishProgress(0, indice);
         CrashLog.d("DownloadArquivos", "Tentando baixarAtualizacao, numero: " + indice + " Arquivo: " + nomeArquivo);
         int count;
@@ -587,7 +587,7 @@ public class LoginAsync extends QAsyncTask {
     }
 
     private void buscarAtualizacoes() {
-        mConnectionState = 2;
+        mConnectionState = SEARCHING_UPDATES;
         publishProgress(0);
 
         List<String> arquivosParaBaixar = new ArrayList();
@@ -605,7 +605,7 @@ public class LoginAsync extends QAsyncTask {
 
         String url = Utilidade.urlWS + "updatesCpuv&uf=" + application.uf;
 
-        mRetornoJson = getWebRequest().makeWebServiceCall(url, 1, null, 60000, Utilidade.usaHTTPS);
+        mRetornoJson = getWebRequest().makeWebServiceCall(url, WebRequest.GETRequest, null, 60000, Utilidade.usaHTTPS);
 
         if (getWebRequest().getStatus() == 200)
         {

@@ -132,7 +132,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 					HashMap<String,String> moreIos = new HashMap<String, String>();
 					moreIos.put("json", data);
 					moreIos.put("cfc", String.valueOf(application.cfc));
-					json = getWebRequest().makeWebServiceCall(url, 2, moreIos, 20000, Utilidade.usaHTTPS);
+					json = getWebRequest().makeWebServiceCall(url, WebRequest.POSTRequest, moreIos, 20000, Utilidade.usaHTTPS);
 
 					if (getWebRequestStatus() == 200){
 						// Only a body of exactly "true" counts as accepted; then the lesson is

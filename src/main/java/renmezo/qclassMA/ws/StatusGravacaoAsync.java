@@ -33,7 +33,7 @@ public class StatusGravacaoAsync extends CpuvAsyncTask<String, Void, String> {
         String urlApi = "http://"+ getIpAddress() + "/status";
 
         // The request carries no parameters and uses plain HTTP, with a 20-second timeout.
-        String json = getWebRequest().makeWebServiceCall(urlApi, 2, moreIos, 20000, false);
+        String json = getWebRequest().makeWebServiceCall(urlApi, WebRequest.POSTRequest, moreIos, 20000, false);
         mLogAula.writeLine("StatusGravacaoAsync Json: " + json);
         if (json != null) {
             try {

@@ -112,7 +112,7 @@ public class WebRequest {
             try {
                 // If the body is not Base64 or not compressed, the exception path returns it
                 // unchanged.
-                response = CompressionUtils.decompress(Base64.decode(response, 0));
+                response = CompressionUtils.decompress(Base64.decode(response, Base64.DEFAULT));
             } catch (Exception e) {
                 return response;
             }
