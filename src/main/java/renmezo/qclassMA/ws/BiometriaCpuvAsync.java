@@ -200,9 +200,9 @@ public class BiometriaCpuvAsync extends AsyncTask<String, Void, Enum> {
                         public void run() {
                             try {
                                 String url = http + urlDigital + "/files/" + nomeArquivo + ".bmp";
-                                Bitmap mIcon_val = getBitmapFromURL(url);
+                                Bitmap digital = getBitmapFromURL(url);
 
-                                saveBitmapToLocalStorage(mIcon_val, Utilidade.getDiretorioPadrao(activity.getApplicationContext()) + nomeArquivo + ".bmp");
+                                saveBitmapToLocalStorage(digital, Utilidade.getDiretorioPadrao(activity.getApplicationContext()) + nomeArquivo + ".bmp");
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -278,8 +278,8 @@ public void enviaArquivosAws2() throws InterruptedException {
                     objectMetadata.setCacheControl("max-age=3600, must-revalidate");
                     // Objects are keyed by file name alone, so files with the same name in the two
                     // folders map to the same key.
-                    TransferObserver observer2 = transferUtility.upload("qclass-videos", file.getName(), file, objectMetadata);
-                    observer2.setTransferListener(new TransferListener() {
+                    TransferObserver observer = transferUtility.upload("qclass-videos", file.getName(), file, objectMetadata);
+                    observer.setTransferListener(new TransferListener() {
 
                         @Override
                         public void onStateChanged(int id, TransferState state) {
@@ -290,7 +290,7 @@ public void enviaArquivosAws2() throws InterruptedException {
                                 mLogEnvio.arquivosEnviados++;
                                 // Passes getBytesTotal twice, so a completed event reports current
                                 // bytes equal to total bytes.
-                                EventBus.getDefault().post(new VideoUploadedMessageEvent(mLogEnvio.arquivosEnviados, mLogEnvio.totalVideos, observer2.getBytesTotal(), observer2.getBytesTotal()));
+                                EventBus.getDefault().post(new VideoUploadedMessageEvent(mLogEnvio.arquivosEnviados, mLogEnvio.totalVideos, observer.getBytesTotal(), observer.getBytesTotal()));
                                 File video = new File(file.getAbsolutePath());
                                 boolean deletado = video.delete();
                                 if(!deletado){
@@ -339,8 +339,8 @@ public void enviaArquivosAws2() throws InterruptedException {
     public void converteAvis() {
 
         AtomicBoolean convertendo = new AtomicBoolean();
-        File file2 = new File(Utilidade.getDiretorioPadrao(mContext));
-        for (File file : file2.listFiles()) {
+        File diretorio = new File(Utilidade.getDiretorioPadrao(mContext));
+        for (File file : diretorio.listFiles()) {
                 if (!file.isDirectory() && file.getName().contains("avi")) {
                     // junta o vídeo .avi com o áudio .3gp em um .mp4
                     convertendo.set(true);

@@ -92,18 +92,18 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
                 matcher.find();
                 String ip = matcher.group(0);
 
-                long mLeaseStart = System.currentTimeMillis();
+                long inicioPing = System.currentTimeMillis();
 
 
                 double timeElapsed = 0;
-                String teste2 = "";
+                String resultadoPing = "";
 
                 // pinga a câmera até responder ou até passar 15 segundos
-                while (!teste2.equals("1") && timeElapsed < 15) {
-                    teste2 = Utilidade.pingIP(ip);
-                    timeElapsed = (System.currentTimeMillis() - mLeaseStart) / 1000.0;
+                while (!resultadoPing.equals("1") && timeElapsed < 15) {
+                    resultadoPing = Utilidade.pingIP(ip);
+                    timeElapsed = (System.currentTimeMillis() - inicioPing) / 1000.0;
                 }
-                result = teste2;
+                result = resultadoPing;
 
             } catch (Exception e) {
                 result = "4";

@@ -315,9 +315,9 @@ public class LoginAsync extends QAsyncTask {
         if (getWebRequestStatus() == 200) {
             try {
                 File mFolder = new File(Utilidade.getDiretorioListas(activity.getApplicationContext()));
-                File[] floder = mFolder.listFiles();
-                if (floder != null) {
-                    for (File file : floder) {
+                File[] arquivos = mFolder.listFiles();
+                if (arquivos != null) {
+                    for (File file : arquivos) {
                         if (file.getName().contains("alunos.json")) {
                             file.delete(); // apaga o arquivo
                         }

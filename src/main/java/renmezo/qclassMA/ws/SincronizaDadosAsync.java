@@ -129,10 +129,10 @@ public class SincronizaDadosAsync extends QAsyncTask {
 					// Transforma o array json de aulas em string
 					String data = aulasj.toString();
 					CrashLog.d("SincronizaDados","url: "+url);
-					HashMap<String,String> moreIos = new HashMap<String, String>();
-					moreIos.put("json", data);
-					moreIos.put("cfc", String.valueOf(application.cfc));
-					json = getWebRequest().makeWebServiceCall(url, WebRequest.POSTRequest, moreIos, 20000, Utilidade.usaHTTPS);
+					HashMap<String,String> paramsHashMap = new HashMap<String, String>();
+					paramsHashMap.put("json", data);
+					paramsHashMap.put("cfc", String.valueOf(application.cfc));
+					json = getWebRequest().makeWebServiceCall(url, WebRequest.POSTRequest, paramsHashMap, 20000, Utilidade.usaHTTPS);
 
 					if (getWebRequestStatus() == 200){
 						// Only a body of exactly "true" counts as accepted; then the lesson is

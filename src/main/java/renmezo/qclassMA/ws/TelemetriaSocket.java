@@ -85,7 +85,7 @@ public class TelemetriaSocket{
 
                     } catch (IOException e1) {
                         Log.d("TelemetriaSocket", "sem conexão com a telemetria");
-                        closeConnnection();
+                        closeConnection();
                         e1.printStackTrace();
                     }
 
@@ -149,10 +149,10 @@ public class TelemetriaSocket{
                             CrashLog.d("TelemetriaSocket", "TelemetriaSocket - Recebeu " + msg);
 
                         }
-                        closeConnnection();
+                        closeConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    closeConnnection();
+                    closeConnection();
                 }
             }
         }.start();
@@ -204,7 +204,7 @@ public class TelemetriaSocket{
         return listen;
     }
 
-    private void closeConnnection() {
+    private void closeConnection() {
         try {
             listen = false;
             if (out != null){
