@@ -142,12 +142,7 @@ public class EnviaArquivosAsync extends AsyncTask<String, Integer, Void> {
     @Override
     protected Void doInBackground(String... params) {
         WifiController wifiController = new WifiController(mContext);
-        boolean conectadoWifi;
-        if (wifiController.isConnectedWifi()) {
-            conectadoWifi = true;
-        } else {
-            conectadoWifi = false;
-        }
+        boolean conectadoWifi = wifiController.isConnectedWifi();
 
         // Without Wi-Fi nothing is converted or uploaded, and conectadoWifi stays false, so
         // getStatus reports ERRO_WIFI.
@@ -253,8 +248,7 @@ public void enviaArquivosAws2() throws InterruptedException {
                                         // The source file is deleted only after a successful
                                         // encode. On failure the partial output is deleted and the
                                         // original is kept for the next run.
-                                        File video = new File(file.getAbsolutePath());
-                                        boolean deletado = video.delete();
+                                        boolean deletado = file.delete();
                                         if(!deletado){
                                             Log.d("Arquivo", "Erro ao deletar vídeo");
                                         }
@@ -291,8 +285,7 @@ public void enviaArquivosAws2() throws InterruptedException {
                                 // Passes getBytesTotal twice, so a completed event reports current
                                 // bytes equal to total bytes.
                                 EventBus.getDefault().post(new VideoUploadedMessageEvent(mLogEnvio.arquivosEnviados, mLogEnvio.totalVideos, observer.getBytesTotal(), observer.getBytesTotal()));
-                                File video = new File(file.getAbsolutePath());
-                                boolean deletado = video.delete();
+                                boolean deletado = file.delete();
                                 if(!deletado){
                                     Log.d("Arquivo", "Erro ao deletar vídeo");
                                 }
@@ -350,9 +343,7 @@ public void enviaArquivosAws2() throws InterruptedException {
                                 public void onSuccess() {
                                     Log.i("ffmpeg_debug", "Command execution completed successfully.");
                                     convertendo.set(false);
-                                    File video = new File(file.getAbsolutePath());
-
-                                    boolean videoExcluido = video.delete();
+                                    boolean videoExcluido = file.delete();
 
                                     if(!videoExcluido){
                                         Log.d("Arquivo", "Erro ao deletar vídeo");

@@ -33,7 +33,6 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
     private String password;
     private String testIP;
     private LogAula mLogAula;
-    private GravadorConnectAsync gravadorConnectAsync;
 
     public GravadorConnectAsync(Activity activity, boolean paraGravacao, DispositivosController dc, Utilidade.callbackString callback) {
         super(activity,dc);
@@ -50,7 +49,6 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
         this.password = equipamento.getPassword();
         this.testIP = Utilidade.enderecoDispositivo(equipamento.getEndereco_conexao());
         this.mLogAula = new LogAula(activity);
-        this.gravadorConnectAsync = this;
     }
 
     @Override
@@ -63,7 +61,7 @@ public class GravadorConnectAsync extends CpuvAsyncTask<String, Void, String> {
 
         // Cancelling the dialog cancels the task with interrupt, which breaks the sleep and the
         // ping loop into the catch that returns "4".
-        mProgressDialog.setOnCancelListener(di -> gravadorConnectAsync.cancel(true));
+        mProgressDialog.setOnCancelListener(di -> cancel(true));
         if (!activity.isFinishing()) Utilidade.showDialog(mProgressDialog);
     }
 

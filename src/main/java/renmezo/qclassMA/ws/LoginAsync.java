@@ -629,8 +629,7 @@ public class LoginAsync extends QAsyncTask {
                     for (File inFile : files) {
                         if (!arquivosComExtensao.contains(inFile.getName())) {
                             CrashLog.d("DELETA ARQUIVO", inFile.getName());
-                            File removFile = new File(inFile.getAbsolutePath());
-                            removFile.delete();
+                            inFile.delete();
                         }
                     }
 

@@ -136,11 +136,11 @@ public class QAsyncTask extends AsyncTask<String, Integer, String> {
 
                 if (response.code() == 200) {
                     mLogEnvio.arquivosEnviados++;
-                    deletaArquivos(new File(arquivo.getAbsolutePath()));
+                    deletaArquivos(arquivo);
                 } else if (response.code() == 400) {
                     if (infoResposta.toLowerCase().contains("arquivo ja existe no server")) {
                         // se já existe no servidor, deleta do aparelho mesmo assim
-                        deletaArquivos(new File(arquivo.getAbsolutePath()));
+                        deletaArquivos(arquivo);
                         mLogEnvio.arquivosEnviados++;
                     }
                 }
@@ -159,11 +159,11 @@ public class QAsyncTask extends AsyncTask<String, Integer, String> {
 
                 if (response.code() == 200) {
                     CrashLog.d(TAG, "Excluindo :" + arquivo.getAbsolutePath());
-                    deletaArquivos(new File(arquivo.getAbsolutePath()));
+                    deletaArquivos(arquivo);
                 } else if (response.code() == 400) {
                     if (infoResposta.toLowerCase().contains("arquivo ja existe no server")) {
                         // se já existe no servidor, deleta do aparelho mesmo assim
-                        deletaArquivos(new File(arquivo.getAbsolutePath()));
+                        deletaArquivos(arquivo);
                     }
                 }
             }

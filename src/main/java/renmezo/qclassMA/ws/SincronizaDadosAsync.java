@@ -79,7 +79,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 					Aula aula = null;
 						try {
 							if (obj instanceof Aula){
-								aula = (Aula)obj;
+								aula = obj;
 								// Cria o Json de Aula
 								JSONObject aulaj = new JSONObject();
 								aulaj.put("candidato_id_candidato", aula.getCandidato_id());
@@ -222,7 +222,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 				response.body() == null)
 			throw new Exception();
 
-		String jsonString = response.body().string().toString();
+		String jsonString = response.body().string();
 		Log.d("ArquivosPendetes:", jsonString);
 		JSONArray jsonArray = new JSONArray(jsonString);
 		for (int i = 0; i< jsonArray.length(); i++){
@@ -241,8 +241,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 		/*******************************
 		 * ENVIO DE ARQUIVOS PARA O FTP
 		 ******************************/
-		List<File> aListT  = Arrays.asList(getArquivosOrdenados(Utilidade.getDiretorioPadrao(application.getApplicationContext())));
-		LinkedList<File> fileQueue = new LinkedList<File>(aListT);
+		LinkedList<File> fileQueue = new LinkedList<File>(Arrays.asList(getArquivosOrdenados(Utilidade.getDiretorioPadrao(application.getApplicationContext()))));
 
 		int i = 1;
 
@@ -265,9 +264,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 				// When the server already holds a file of equal size, the local copy is deleted.
 				// It leaves the queue only if the delete succeeded.
 				if (remoteFile != null && remoteFile.getSize() == file.length()){
-					File local = new File(file.getAbsolutePath());
-					boolean res_delete = local.delete();
-					if (res_delete)
+					if (file.delete())
 						fileToRemove.add(file);
 				}
 			}catch (IOException e) {e.printStackTrace();}
@@ -325,8 +322,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 			con.setFileType(FTP.BINARY_FILE_TYPE);
 			// enviando o <arquivo> através do <fin>
 			con.setCopyStreamListener(streamListener);
-			boolean result = false;
-			result = con.storeFile(arquivo.getName(), fin);
+			boolean result = con.storeFile(arquivo.getName(), fin);
 
 
 			CrashLog.d("FTP", "Resultado do envio: " + result);
@@ -336,8 +332,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 			{
 				mLogEnvio.arquivosEnviados++;
 				CrashLog.d("FTP", "Excluindo :" + arquivo.getAbsolutePath());
-				File fileToDelete = new File(arquivo.getAbsolutePath());
-                fileToDelete.delete();
+				arquivo.delete();
 
 			} else {
 				// A single failed store stops every remaining file, because the next iteration
@@ -391,7 +386,7 @@ public class SincronizaDadosAsync extends QAsyncTask {
 		try{
 			dismissProgressDialog();
 		} catch (Exception e){
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 
 		String mensagem_retorno = mLogEnvio.getMensagemRetorno(mLogEnvio.getStatus());

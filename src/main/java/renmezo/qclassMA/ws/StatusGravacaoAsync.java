@@ -2,8 +2,6 @@ package renmezo.qclassMA.ws;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 import renmezo.qclassMA.util.DispositivosController;
@@ -29,11 +27,10 @@ public class StatusGravacaoAsync extends CpuvAsyncTask<String, Void, String> {
         // "4": sem conexão, "13": não está gravando, "1": ok
         if (!verificaConexaoCpuv()) return "4";
         String status = "4";
-        HashMap<String, String> moreIos = null;
         String urlApi = "http://"+ getIpAddress() + "/status";
 
         // The request carries no parameters and uses plain HTTP, with a 20-second timeout.
-        String json = getWebRequest().makeWebServiceCall(urlApi, WebRequest.POSTRequest, moreIos, 20000, false);
+        String json = getWebRequest().makeWebServiceCall(urlApi, WebRequest.POSTRequest, null, 20000, false);
         mLogAula.writeLine("StatusGravacaoAsync Json: " + json);
         if (json != null) {
             try {

@@ -114,7 +114,7 @@ public class TelemetriaSocket{
                                 int fimDasLinhas = msg.lastIndexOf('\n') + 1;
                                 String[] separated = msg.substring(0, fimDasLinhas).split("\\n");
                                 for (final String command : separated) {
-                                    if (command.isEmpty() && command != "\n") continue;
+                                    if (command.isEmpty()) continue;
                                     // A line is accepted if it is "CL", "CD" or longer than two
                                     // characters. Shorter lines are kept in old, but old is set to
                                     // the unfinished line after the loop, so they are dropped.
