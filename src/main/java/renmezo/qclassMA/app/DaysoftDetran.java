@@ -879,11 +879,11 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
         for (BiometriaAula biometriaAula: biometriaAulas) {
             Integer codigoBio = biometriaAula.getTipo();
 
-            if(isStartBeforeVerify && biometriaAula.getCodigo_origem().intValue() == 1){
+            if(isStartBeforeVerify && biometriaAula.getCodigo_origem().intValue() == BiometriaAula.BIO_ORIGEM_ENTRADA){
                 // codigoBio is an Integer, so remove deletes that value rather than an index. Only
                 // the first occurrence is removed.
                 aula.requisitosBiometriaAula.remove(codigoBio);
-            }else if(!isStartBeforeVerify && biometriaAula.getCodigo_origem().intValue() == 2){
+            }else if(!isStartBeforeVerify && biometriaAula.getCodigo_origem().intValue() == BiometriaAula.BIO_ORIGEM_SAIDA){
                 aula.requisitosBiometriaAula.remove(codigoBio);
             }
         }

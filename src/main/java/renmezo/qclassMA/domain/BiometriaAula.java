@@ -121,17 +121,17 @@ public class BiometriaAula {
     // Type code derived from the capture type and whether it belongs to the student
     public Integer getTipo() {
     	
-    	// Codes: digital 2 (not student) or 4 (student); photo 1 or 3. FOTO_ALEATORIO and any
-    	// other type give null. is_aluno is unboxed here, so it must be set whenever the type is
+    	// Codes: BIO_DIGITAL_INSTRUTOR or BIO_DIGITAL_ALUNO; BIO_FOTO_INSTRUTOR or BIO_FOTO_ALUNO.
+    	// FOTO_ALEATORIO and any other type give null. is_aluno is unboxed here, so it must be set whenever the type is
     	// DIGITAL or FOTO.
     	if (this.codigo_tipo == BIO_TIPO_DIGITAL)
-    		return is_aluno ? 4 : 2;
+    		return is_aluno ? BIO_DIGITAL_ALUNO : BIO_DIGITAL_INSTRUTOR;
     	
     	if (this.codigo_tipo == BIO_TIPO_FOTO) {
     		if(is_aluno)
-    			return 3;
+    			return BIO_FOTO_ALUNO;
     		else
-    			return 1;
+    			return BIO_FOTO_INSTRUTOR;
     	}
     	
     	return null;

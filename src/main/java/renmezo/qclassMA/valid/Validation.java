@@ -269,14 +269,14 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
     private boolean verificaTempoFotos(){ // informa se a diferença entre a captura do instrutor e do aluno está dentro do permitido
         String aluno = "";
         String instrutor = "";
-        // If several captures of the same role have origin code 1, the last one in the list
-        // decides the time used.
+        // If several captures of the same role are of origin BIO_ORIGEM_ENTRADA, the last one in
+        // the list decides the time used.
         for(BiometriaAula biomAula: this.application.aula.biometriasAula){
             int tipo = biomAula.getCodigo_origem();
 
-            if(!biomAula.getIs_aluno() && tipo == 1){
+            if(!biomAula.getIs_aluno() && tipo == BiometriaAula.BIO_ORIGEM_ENTRADA){
                 instrutor = biomAula.getData_captura();
-            }else if(biomAula.getIs_aluno() && tipo == 1){
+            }else if(biomAula.getIs_aluno() && tipo == BiometriaAula.BIO_ORIGEM_ENTRADA){
                 aluno = biomAula.getData_captura();
             }
         }

@@ -45,13 +45,13 @@ public class MaterialDesignIconsTextView extends AutoResizeTextView {
     }
 
     private void setTypeface(AttributeSet attrs) {
-        int type = 0;
+        int type = MaterialIcons.DEFAULT;
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
-            // Reads the first attribute of the RobotoTextView styleable. If there are no attrs or
-            // the attribute is missing, type stays 0 and the default font is used.
-            type = a.getInt(0, 0);
+            // If there are no attrs or the attribute is missing, type stays DEFAULT and the default
+            // font is used.
+            type = a.getInt(R.styleable.RobotoTextView_iconType, MaterialIcons.DEFAULT);
             a.recycle();
         }
         setTypeface(getIcons(type));
