@@ -68,7 +68,7 @@ public class LoginActivity extends AppCompatActivity {
             versao.setText("v 1.3.12");
         }
         TextView politica_privacidade = (TextView) findViewById(R.id.politica_privacidade);
-        politica_privacidade.setOnClickListener(direcionaPoliticaDePrivacdadeWeb());
+        politica_privacidade.setOnClickListener(direcionaPoliticaDePrivacidadeWeb());
         CrashLog.d(TAG, "criou");
         application = (DaysoftDetran) getApplication();
         context = this;
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         iniciaAula();
     }
 
-    private View.OnClickListener direcionaPoliticaDePrivacdadeWeb() {
+    private View.OnClickListener direcionaPoliticaDePrivacidadeWeb() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {

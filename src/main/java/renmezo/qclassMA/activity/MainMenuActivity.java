@@ -204,9 +204,9 @@ public class MainMenuActivity extends AppCompatActivity {
     private void verificaPermissoes() {
         String[] permissoes = {Manifest.permission.FOREGROUND_SERVICE};
         String[] permissoesRequest = {Manifest.permission.FOREGROUND_SERVICE};
-        int permission1 = ActivityCompat.checkSelfPermission(this, permissoes[0]);
+        int permissao = ActivityCompat.checkSelfPermission(this, permissoes[0]);
 
-        if (permission1 != PERMISSION_GRANTED) {
+        if (permissao != PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
                     permissoesRequest,
@@ -763,7 +763,7 @@ public class MainMenuActivity extends AppCompatActivity {
                 while (it.hasNext()) {
                     String key = it.next();
                     if (key.equals(selectedStudent.getId_candidato())) {
-                        String aula1 = "{" +
+                        String aulaTexto = "{" +
                                 "\"id_agenda_aula\":" + JSONObject.quote(String.valueOf(aula.getId())) + "," +
                                 "\"data_hora_programada\":" + JSONObject.quote(String.valueOf(aula.getData_hora_programada())) + "," +
                                 "\"instrutor_id\":" + JSONObject.quote(String.valueOf(aula.getInstrutor_id())) + "," +
@@ -779,7 +779,7 @@ public class MainMenuActivity extends AppCompatActivity {
                                 "\"eventos\":" + JSONObject.quote(String.valueOf(aula.getEventosJSON())) + "," +
                                 "\"aula_do_dia\":\"" + "true" + "\"" +
                                 "}";
-                        JSONObject aulaJSON = new JSONObject(aula1);
+                        JSONObject aulaJSON = new JSONObject(aulaTexto);
                         ((JSONArray) aluno.get(key)).put(aulaJSON);
                     }
                 }
@@ -834,9 +834,9 @@ public class MainMenuActivity extends AppCompatActivity {
             FirebaseAnalytics.getInstance(this).logEvent("disco_cheio", params);
         } else
             findViewById(R.id.main_menu_header_status_storage).setVisibility(View.GONE);
-        TextView aa = (TextView) findViewById(R.id.main_menu_versao_aplicativo);
-        if (aa != null)
-            aa.setText("v 1.3.12");
+        TextView versao = (TextView) findViewById(R.id.main_menu_versao_aplicativo);
+        if (versao != null)
+            versao.setText("v 1.3.12");
 
         if (main_menu_instrutor_nome == null)
             main_menu_instrutor_nome = (TextView) findViewById(R.id.main_menu_instrutor_nome);
@@ -930,7 +930,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
     public void AtualizaContadorVideos() {
         String fullMsg = "Aguardando o envio: ";
-        int arquivosFilaEnvio = contaArquivosPndentes(Utilidade.getDiretorioPadrao(context), "mp4");
+        int arquivosFilaEnvio = contaArquivosPendentes(Utilidade.getDiretorioPadrao(context), "mp4");
         fullMsg += arquivosFilaEnvio + " Vídeos";
         if (arquivosFilaEnvio == 0) {
             fullMsg = "";
@@ -971,9 +971,9 @@ public class MainMenuActivity extends AppCompatActivity {
 
         //Atualiza contador de aulas pendentes no banco do sql lite e contador de arquivos pendentes
         String fullMsgPendentes = "Aguardando o envio: ";
-        int arquivosFilaEnvio = contaArquivosPndentes(Utilidade.getDiretorioPadrao(context), "");
+        int arquivosFilaEnvio = contaArquivosPendentes(Utilidade.getDiretorioPadrao(context), "");
         if (Utilidade.getDiretorioPadraoAntigo() != null) {
-            arquivosFilaEnvio = arquivosFilaEnvio + contaArquivosPndentes(Utilidade.getDiretorioPadraoAntigo(), "");
+            arquivosFilaEnvio = arquivosFilaEnvio + contaArquivosPendentes(Utilidade.getDiretorioPadraoAntigo(), "");
         }
 
         if (arquivosFilaEnvio > 50 && !enviouEvento50Arquivos) {
@@ -994,7 +994,7 @@ public class MainMenuActivity extends AppCompatActivity {
     }
 
     //Conta os arquivos pendentes de envio no diretorio (sem extensão: todos exceto mp4)
-    public int contaArquivosPndentes(String dir, String fileExtension) {
+    public int contaArquivosPendentes(String dir, String fileExtension) {
         File[] files = new File(dir).listFiles();
         long count = 0;
 

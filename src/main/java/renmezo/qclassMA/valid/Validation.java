@@ -272,11 +272,11 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
         // If several captures of the same role are of origin BIO_ORIGEM_ENTRADA, the last one in
         // the list decides the time used.
         for(BiometriaAula biomAula: this.application.aula.biometriasAula){
-            int tipo = biomAula.getCodigo_origem();
+            int origem = biomAula.getCodigo_origem();
 
-            if(!biomAula.getIs_aluno() && tipo == BiometriaAula.BIO_ORIGEM_ENTRADA){
+            if(!biomAula.getIs_aluno() && origem == BiometriaAula.BIO_ORIGEM_ENTRADA){
                 instrutor = biomAula.getData_captura();
-            }else if(biomAula.getIs_aluno() && tipo == BiometriaAula.BIO_ORIGEM_ENTRADA){
+            }else if(biomAula.getIs_aluno() && origem == BiometriaAula.BIO_ORIGEM_ENTRADA){
                 aluno = biomAula.getData_captura();
             }
         }

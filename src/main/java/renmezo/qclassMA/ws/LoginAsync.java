@@ -421,8 +421,8 @@ public class LoginAsync extends QAsyncTask {
                 int numArquivos = 0;
 
                 if(activity instanceof MainMenuActivity) {
-                    numArquivos = ((MainMenuActivity) activity).contaArquivosPndentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "mp4");
-                    numArquivos += ((MainMenuActivity) activity).contaArquivosPndentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "");
+                    numArquivos = ((MainMenuActivity) activity).contaArquivosPendentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "mp4");
+                    numArquivos += ((MainMenuActivity) activity).contaArquivosPendentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "");
                 }
 
                 AlertDialog dialog = new AlertDialog.Builder(this.activity)
@@ -441,8 +441,8 @@ public class LoginAsync extends QAsyncTask {
                         public void onClick(View view) {
                             int numArquivos = 0;
                             if(activity instanceof MainMenuActivity) {
-                                numArquivos = ((MainMenuActivity) activity).contaArquivosPndentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "mp4");
-                                numArquivos += ((MainMenuActivity) activity).contaArquivosPndentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "");
+                                numArquivos = ((MainMenuActivity) activity).contaArquivosPendentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "mp4");
+                                numArquivos += ((MainMenuActivity) activity).contaArquivosPendentes(Utilidade.getDiretorioPadrao(activity.getApplicationContext()), "");
                                 dialog.setMessage("Atualização obrigatória, porém é necessário enviar os arquivos antes de realiza-lá. Arquivos pendentes: " + numArquivos);
                             }
 

@@ -76,13 +76,13 @@ public class ConteudoProgramaticoAulaSimpleAdapter extends BaseAdapter{
 		this.onCheckedChangeListener = onClickListener;
 	}
 	
-	public void add(ConteudoProgramaticoAula data_hora){
-		eventos.add(data_hora);
+	public void add(ConteudoProgramaticoAula conteudo){
+		eventos.add(conteudo);
 		notifyDataSetChanged();
 	}
 	
-	public void remove(ConteudoProgramaticoAula data_hora){
-		eventos.remove(data_hora);
+	public void remove(ConteudoProgramaticoAula conteudo){
+		eventos.remove(conteudo);
 		notifyDataSetChanged();
 	}
 	

@@ -40,22 +40,22 @@ public class EventoAulaSimpleAdapter extends BaseAdapter{
 		return this.eventos;
 	}
 	
-	public void add(EventoAula data_hora){
-		eventos.add(data_hora);
+	public void add(EventoAula eventoAula){
+		eventos.add(eventoAula);
 		notifyDataSetChanged();
 	}
 
-	public void remove(EventoAula evento2){
-		eventos.remove(evento2);
+	public void remove(EventoAula eventoAula){
+		eventos.remove(eventoAula);
 		notifyDataSetChanged();
 	}
 
 	/**
-	 * Replaces the event of the entry equal to data_hora; when none is found nothing changes but
+	 * Replaces the event of the entry equal to eventoAula; when none is found nothing changes but
 	 * the list is still refreshed.
 	 */
-	public void alteraAvaliacao(EventoAula data_hora, Evento evento){
-		int pos = eventos.indexOf(data_hora);
+	public void alteraAvaliacao(EventoAula eventoAula, Evento evento){
+		int pos = eventos.indexOf(eventoAula);
 		if(pos != -1)
 			eventos.get(pos).setEvento(evento);
 		notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class EventoAulaSimpleAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int positionInverted = (eventos.size()-1)-position;
-		EventoAula evento2 = eventos.get(positionInverted);
+		EventoAula eventoAula = eventos.get(positionInverted);
 		// A ViewHolder keeps references to children views to avoid unneccessary calls
 		// to findViewById() on each row.
 		ViewHolder holder;
@@ -97,7 +97,7 @@ public class EventoAulaSimpleAdapter extends BaseAdapter{
 			holder.text = (TextView) convertView.findViewById(R.id.listview_group_item);
 			holder.icon = (TextView) convertView.findViewById(R.id.listview_group_icon);
 			// Set again on every bind below, so recycled rows match their current item.
-			holder.icon.setVisibility((evento2.getDeletavel()) ? View.VISIBLE : View.GONE);
+			holder.icon.setVisibility((eventoAula.getDeletavel()) ? View.VISIBLE : View.GONE);
 
 			convertView.setTag(holder);
 		} else {
@@ -107,7 +107,7 @@ public class EventoAulaSimpleAdapter extends BaseAdapter{
 			
 		// Shows only the part after the first space, e.g. "2020-01-01 08:30" gives " - 08:30";
 		// with no space the whole value is used. The literal text "null" counts as no date.
-		if(evento2.getData_hora() != null && !evento2.getData_hora().contentEquals("null")){
+		if(eventoAula.getData_hora() != null && !eventoAula.getData_hora().contentEquals("null")){
 			String d = eventos.get(positionInverted).getData_hora();
 			String[] splitDT = d.split(" ");
 			if(splitDT.length > 1){
@@ -125,7 +125,7 @@ public class EventoAulaSimpleAdapter extends BaseAdapter{
 					eventos.get(positionInverted).getEvento().getDescricao() +
 					data;
 			holder.text.setText(nomeEvento);
-			holder.icon.setVisibility((evento2.getDeletavel()) ? View.VISIBLE : View.GONE);
+			holder.icon.setVisibility((eventoAula.getDeletavel()) ? View.VISIBLE : View.GONE);
 			Utilidade.calculaNumeroLinhasPorLargura(eventos.get(positionInverted).getTipoEvento().getDescricao() + " - " + eventos.get(positionInverted).getEvento().getDescricao() +data, holder.text, context);
 		}catch (Exception e) {
 			CrashLog.e("EventoAulaSAdap", e.getMessage());

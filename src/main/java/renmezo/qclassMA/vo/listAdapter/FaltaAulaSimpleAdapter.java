@@ -42,8 +42,8 @@ public class FaltaAulaSimpleAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 	
-	public void remove(FaltaAula evento){
-		eventos.remove(evento);
+	public void remove(FaltaAula faltaAula){
+		eventos.remove(faltaAula);
 		notifyDataSetChanged();
 	}
 	
