@@ -177,7 +177,7 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
         Infracao infracao_retorno = null;
         try {
             for (int i = 0; i < infracoes.size(); i++) {
-                Infracao infracao = (Infracao) infracoes.get(i);
+                Infracao infracao = infracoes.get(i);
                 if (infracao.getCodigo().contentEquals(codigo)) {
                     infracao_retorno = infracao;
                     break;
@@ -296,7 +296,7 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
         Evento evento_retorno = null;
         try {
             for (int i = 0; i < eventos.size(); i++) {
-                Evento evento = (Evento) eventos.get(i);
+                Evento evento = eventos.get(i);
                 // Uses equals instead of contentEquals. A null valor does not throw here; it
                 // simply finds nothing.
                 if (evento.getId_evento().equals(valor)) {
@@ -360,7 +360,7 @@ public class DaysoftDetran extends Application implements LifecycleObserver{
             // A null tipo throws NullPointerException here before the null check below. That
             // exception is caught and logged, and null is returned.
             for (int i = 0; i < tipo.getEvento().size(); i++) {
-                Evento atual = (Evento) tipo.getEvento().get(i);
+                Evento atual = tipo.getEvento().get(i);
                 if (atual.getDescricao().contentEquals(avaliacao)) {
                     aux = atual;
                     break;

@@ -355,8 +355,7 @@ public class Aula {
             // Deletes every file in the directory whose name contains the lesson's base name,
             // except names containing ".txt".
             if(file.getName().contains(shortName) && !file.getName().contains(".txt")) {
-                File deletez = new File(file.getAbsolutePath());
-                boolean result = deletez.delete();
+                boolean result = file.delete();
 
                 logAula.writeLine("deletarArquivosAula, Deletando: " + file.getName() + ", resultado: " + result);
             }

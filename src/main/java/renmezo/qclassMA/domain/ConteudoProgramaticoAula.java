@@ -23,7 +23,7 @@ public class ConteudoProgramaticoAula {
      * Defaults to false, but the first and third constructors overwrite it with whatever is
      * passed, including null.
      */
-    protected Boolean checked = Boolean.valueOf(false);
+    protected Boolean checked = false;
 
     protected String data_hora;
 

@@ -185,7 +185,7 @@ public class Instrutor {
             public int compare(AgendaAula lhs, AgendaAula rhs) {
                 // Orders by the name of the first candidate of each entry; an entry with no
                 // candidates throws.
-                return ((Candidato)lhs.getCandidatos().get(0)).getNome().compareTo(((Candidato)rhs.getCandidatos().get(0)).getNome());
+                return lhs.getCandidatos().get(0).getNome().compareTo(rhs.getCandidatos().get(0).getNome());
             }
         });
         return agenda;

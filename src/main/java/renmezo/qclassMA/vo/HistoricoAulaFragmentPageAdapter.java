@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-import renmezo.qclassMA.domain.Aula;
 import renmezo.qclassMA.domain.Candidato;
 import renmezo.qclassMA.fragment.HistoricoAulaFragment;
 import renmezo.qclassMA.util.CrashLog;
@@ -40,9 +39,9 @@ public class HistoricoAulaFragmentPageAdapter extends FragmentPagerAdapter {
         int defaultPosition = 0;
 
         try{
-            return HistoricoAulaFragment.newInstance((Aula) candidato.getHistoricoAula().get(position));
+            return HistoricoAulaFragment.newInstance(candidato.getHistoricoAula().get(position));
         }catch(IndexOutOfBoundsException e){
-            return HistoricoAulaFragment.newInstance((Aula) candidato.getHistoricoAula().get(defaultPosition));
+            return HistoricoAulaFragment.newInstance(candidato.getHistoricoAula().get(defaultPosition));
         }
     }
 

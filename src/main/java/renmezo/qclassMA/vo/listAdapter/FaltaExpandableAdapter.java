@@ -60,9 +60,7 @@ public class FaltaExpandableAdapter extends AnimatedExpandableListView.AnimatedE
 	}
 
 	public Falta getChild(int groupPosition, int childPosition) {
-		// The cast assumes every entry of getListaFaltas() is a Falta; anything else throws
-		// ClassCastException.
-		return (Falta) groupItems.get(groupPosition).getListaFaltas().get(childPosition);
+		return groupItems.get(groupPosition).getListaFaltas().get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
