@@ -75,7 +75,8 @@ public class EnviaArquivosAsyncTest extends TesteComServidor {
     @Test
     public void falhaNoEnvioDoVideoApareceNoMenu() throws Exception {
         MainMenuActivity menu = entraNoMenu();
-        Files.write(new File(Utilidade.getDiretorioPadrao(application), "20261218_5002_1.mp4").toPath(), new byte[]{0, 0, 0, 24});
+        // a name of its own: the SDK retries the refused upload later, when another test's bucket may be listening
+        Files.write(new File(Utilidade.getDiretorioPadrao(application), "20261218_5004_1.mp4").toPath(), new byte[]{0, 0, 0, 24});
 
         // the bucket cannot be reached
         new EnviaArquivosAsync(application).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
