@@ -199,10 +199,10 @@ public class BluetoothController {
                 case MESSAGE_STATE_CHANGE:
                     if (DEBUG)
                         CrashLog.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    // State codes sent by the service: 3 connected, 2 connecting, 1 and 0
+                    // State codes sent by the service: STATE_LISTEN and STATE_NONE are
                     // disconnected.
                     switch (msg.arg1) {
-                        case 3: // conectado
+                        case BluetoothSerialService.STATE_CONNECTED:
                             if (mMenuItemConnect != null) {
                                 mMenuItemConnect
                                         .setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -210,11 +210,11 @@ public class BluetoothController {
                             }
                             break;
 
-                        case 2: // conectando
+                        case BluetoothSerialService.STATE_CONNECTING:
                             break;
 
-                        case 1:
-                        case 0:
+                        case BluetoothSerialService.STATE_LISTEN:
+                        case BluetoothSerialService.STATE_NONE:
                             if (mMenuItemConnect != null) {
                                 mMenuItemConnect
                                         .setIcon(android.R.drawable.ic_menu_search);

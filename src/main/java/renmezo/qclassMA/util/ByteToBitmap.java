@@ -126,16 +126,16 @@ public class ByteToBitmap {
 
     private static byte[] writeInt(int value) {
         byte[] bytes = new byte[]{
-                (byte) (value & 255),
-                (byte) ((value & '\uff00') >> 8),
-                (byte) ((value & 16711680) >> 16),
-                (byte) ((value & -16777216) >> 24)
+                (byte) (value & 0xFF),
+                (byte) ((value & 0xFF00) >> 8),
+                (byte) ((value & 0xFF0000) >> 16),
+                (byte) ((value & 0xFF000000) >> 24)
         };
         return bytes;
     }
 
     private static byte[] writeShort(short value) {
-        byte[] bytes = new byte[]{(byte) (value & 255), (byte) ((value & '\uff00') >> 8)};
+        byte[] bytes = new byte[]{(byte) (value & 0xFF), (byte) ((value & 0xFF00) >> 8)};
         return bytes;
     }
 

@@ -54,9 +54,8 @@ public class HomeKeyLocker {
             params.gravity = Gravity.BOTTOM;
 
             getWindow().setAttributes(params);
-            // Raw window flag bits and mask, applied after setAttributes so they are not
-            // overwritten by it.
-            getWindow().setFlags(524320, 16777215);
+            // Applied after setAttributes so they are not overwritten by it.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 16777215);
 
 
             setOwnerActivity(activity);
@@ -70,8 +69,7 @@ public class HomeKeyLocker {
 			super.onCreate(savedInstanceState);
 
 			FrameLayout contentView = new FrameLayout(getContext());
-			// Color.alpha(0) evaluates to 0, a fully transparent background.
-			contentView.setBackgroundColor(Color.alpha(0));
+			contentView.setBackgroundColor(Color.TRANSPARENT);
 			setContentView(contentView);
 		}
         
