@@ -27,7 +27,7 @@ public class Alarme extends BroadcastReceiver {
         // isFinalizandoAula is reset after rearming, so only one alarm is turned into a
         // reschedule.
         if(AulaFragment.isFinalizandoAula) {
-            reinciaAlarme(context);
+            reiniciaAlarme(context);
             AulaFragment.isFinalizandoAula = false;
             Log.e("Alarme", "Desligou e resetou");
         } else {
@@ -63,7 +63,7 @@ public class Alarme extends BroadcastReceiver {
      * Reschedules this receiver 2 minutes from now (60 * 2 * 1000 = 120000 ms). Request code 0
      * with the same intent makes this the same PendingIntent as the original alarm.
      */
-    private void reinciaAlarme(Context context) {
+    private void reiniciaAlarme(Context context) {
         Intent intentAl = new Intent(context, Alarme.class);
         PendingIntent sender = PendingIntent.getBroadcast(
                 context,

@@ -62,7 +62,7 @@ public class ByteToBitmap {
         final short bitsperpixel = 8;             // Number of bits per pixel
         final int compr = 0;                      // Compression - none
         final int colors = 256;                   //Number of color
-        final int kolor = 0;
+        final int importantColors = 0;           // Important colors - all
         // Pixels per metre written for both axes of the info header.
         final int hX = 19685;
         final int hY = 19685;
@@ -86,7 +86,7 @@ public class ByteToBitmap {
         buffer.put(writeInt(hX));
         buffer.put(writeInt(hY));
         buffer.put(writeInt(colors));
-        buffer.put(writeInt(kolor));
+        buffer.put(writeInt(importantColors));
 
         // Identity gray palette, so index n is drawn as gray level n.
         for (int i = 0; i < colors; i++) {
@@ -107,11 +107,11 @@ public class ByteToBitmap {
         }
 
         try {
-            FileOutputStream fileOuputStream = new FileOutputStream(path);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
 
-            fileOuputStream.write(buffer.array());
+            fileOutputStream.write(buffer.array());
 
-            fileOuputStream.close();
+            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

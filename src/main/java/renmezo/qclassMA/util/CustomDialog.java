@@ -436,20 +436,20 @@ public class CustomDialog {
         if(this.body_content != null) {
             // The 16 dp side and 22 dp vertical paddings are converted to pixels for the current
             // density before use.
-            int px_to_dp = Utilidade.converteDpParaPixels(16,this.context);
-            int px_to_dp_22 = Utilidade.converteDpParaPixels(22,this.context);
+            int paddingLateral = Utilidade.converteDpParaPixels(16,this.context);
+            int paddingVertical = Utilidade.converteDpParaPixels(22,this.context);
 
             switch (bodyType){
                 case FULL_PADDING:
-                    this.body_content.setPadding(px_to_dp, px_to_dp_22, px_to_dp, px_to_dp_22);
+                    this.body_content.setPadding(paddingLateral, paddingVertical, paddingLateral, paddingVertical);
                     break;
                 case NO_PADDING:
-                    this.body_content.setPadding(px_to_dp, 0, px_to_dp, 0);
+                    this.body_content.setPadding(paddingLateral, 0, paddingLateral, 0);
                     break;
                 // Same as NO_PADDING: list rows sit against the top and bottom edges with 16 dp
                 // side padding.
                 case LIST_PADDING:
-                    this.body_content.setPadding(px_to_dp, 0, px_to_dp, 0);
+                    this.body_content.setPadding(paddingLateral, 0, paddingLateral, 0);
                     break;
             }
 

@@ -827,17 +827,17 @@ public class DispositivosController {
     public String getNomeFotos() {
         // Always five names, indexes 0 to 4. Example: "x" gives
         // "x_0.jpeg,x_1.jpeg,x_2.jpeg,x_3.jpeg,x_4.jpeg".
-        String vPernaNomesFotos = nomeArquivos;
-        vPernaNomesFotos += "_0.jpeg";
-        vPernaNomesFotos += "," + nomeArquivos;
-        vPernaNomesFotos += "_1.jpeg";
-        vPernaNomesFotos += "," + nomeArquivos;
-        vPernaNomesFotos += "_2.jpeg";
-        vPernaNomesFotos += "," + nomeArquivos;
-        vPernaNomesFotos += "_3.jpeg";
-        vPernaNomesFotos += "," + nomeArquivos;
-        vPernaNomesFotos += "_4.jpeg";
-        return vPernaNomesFotos;
+        String nomesFotos = nomeArquivos;
+        nomesFotos += "_0.jpeg";
+        nomesFotos += "," + nomeArquivos;
+        nomesFotos += "_1.jpeg";
+        nomesFotos += "," + nomeArquivos;
+        nomesFotos += "_2.jpeg";
+        nomesFotos += "," + nomeArquivos;
+        nomesFotos += "_3.jpeg";
+        nomesFotos += "," + nomeArquivos;
+        nomesFotos += "_4.jpeg";
+        return nomesFotos;
     }
 
     /**
@@ -851,12 +851,12 @@ public class DispositivosController {
         if (kitEquipamento.getEquipamentoCpuv().isEsp32())
             ending = "jpg";
 
-        String vPernaNomesFotos = nomeArquivos + "_" + aulaVideoContador + "_0." + ending;
-        vPernaNomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_1." + ending;
-        vPernaNomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_2." + ending;
-        vPernaNomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_3." + ending;
-        vPernaNomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_4." + ending;
-        return vPernaNomesFotos;
+        String nomesFotos = nomeArquivos + "_" + aulaVideoContador + "_0." + ending;
+        nomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_1." + ending;
+        nomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_2." + ending;
+        nomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_3." + ending;
+        nomesFotos += "," + nomeArquivos + "_" + aulaVideoContador + "_4." + ending;
+        return nomesFotos;
     }
 
     public String getSsidCarro() {

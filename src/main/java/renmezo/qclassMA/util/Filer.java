@@ -19,22 +19,22 @@ public class Filer {
      * The input stream is left open for the caller to close. The output is closed only on success.
      */
     public static boolean copyFile(InputStream in, String path) {
-        File out = new File(path);
+        File destino = new File(path);
 
         try
         {
-            OutputStream out2 = new BufferedOutputStream(new FileOutputStream(out));
+            OutputStream out = new BufferedOutputStream(new FileOutputStream(destino));
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of stream, and a zero-length read just writes nothing.
             while ((len = in.read(buf)) >= 0) {
-                out2.write(buf, 0, len);
+                out.write(buf, 0, len);
             }
 
-            out2.flush();
-            out2.close();
+            out.flush();
+            out.close();
             return true;
         }
         catch (Exception e) {
@@ -88,10 +88,10 @@ public class Filer {
         // Integer division already truncates, so this is the step between picks. For example, 12
         // files give a step of 2, picking indexes 0, 2, 4, 6 and 8. With fewer than 5 files the
         // step is 1, so each of them is picked once.
-        double divResto = Math.max(1, Math.floor(allFiles.size() / 5));
+        double passo = Math.max(1, Math.floor(allFiles.size() / 5));
 
         for (int x = 0; x < 5 && x < allFiles.size(); x++) {
-            File element = allFiles.get(((Double)divResto).intValue() * x);
+            File element = allFiles.get(((Double)passo).intValue() * x);
             if (element == null) {
                 break;
             }else {

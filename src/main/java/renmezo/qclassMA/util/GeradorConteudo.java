@@ -484,14 +484,14 @@ public class GeradorConteudo {
                     if (boolResultado) {
                         // With "resultado" present, every key read below is required except
                         // "duracao"; any missing one aborts the load.
-                        JSONObject jsonResutadoAula = jsonObject.getJSONObject("resultado");
-                        aula.setDataHoraInicio(jsonResutadoAula.getString("data_inicio"));
-                        aula.setDataHoraFinal(jsonResutadoAula.getString("data_fim"));
-                        aula.setObservacao(jsonResutadoAula.getString("observacao"));
-                        aula.setSituacao(jsonResutadoAula.getString("situacao"));
-                        aula.setJustificativa(jsonResutadoAula.getString("justificativa"));
-                        if (jsonResutadoAula.has("duracao")) {
-                            aula.setDuracao(jsonResutadoAula.getString("duracao"));
+                        JSONObject jsonResultadoAula = jsonObject.getJSONObject("resultado");
+                        aula.setDataHoraInicio(jsonResultadoAula.getString("data_inicio"));
+                        aula.setDataHoraFinal(jsonResultadoAula.getString("data_fim"));
+                        aula.setObservacao(jsonResultadoAula.getString("observacao"));
+                        aula.setSituacao(jsonResultadoAula.getString("situacao"));
+                        aula.setJustificativa(jsonResultadoAula.getString("justificativa"));
+                        if (jsonResultadoAula.has("duracao")) {
+                            aula.setDuracao(jsonResultadoAula.getString("duracao"));
                         }
 
                         //km_inicial e km_final
@@ -499,11 +499,11 @@ public class GeradorConteudo {
                             // If either km value is missing, the JSONException reaches the outer
                             // catch and aborts the load. Only an unparseable value lands in the
                             // fallback below.
-                            aula.setKm_inicial(Integer.valueOf(jsonResutadoAula.getString("km_inicial")));
-                            aula.setKm_final(Integer.valueOf(jsonResutadoAula.getString("km_final")));
+                            aula.setKm_inicial(Integer.valueOf(jsonResultadoAula.getString("km_inicial")));
+                            aula.setKm_final(Integer.valueOf(jsonResultadoAula.getString("km_final")));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            Log.e("GeradorConteudo", "Erro ao formatar KM_INICIAL OU FINAL DA AULA: dados:" + aula.getId() + " " + jsonResutadoAula.toString());
+                            Log.e("GeradorConteudo", "Erro ao formatar KM_INICIAL OU FINAL DA AULA: dados:" + aula.getId() + " " + jsonResultadoAula.toString());
                             // On a non-numeric km value the lesson gets fixed placeholders 1 and
                             // 10 instead of failing. The error is only logged.
                             aula.setKm_inicial(1);
@@ -538,7 +538,7 @@ public class GeradorConteudo {
         JSONArray jsonArrayConteudoNaoAbordado = new JSONArray();
         JSONArray jsonArrayConteudo = new JSONArray();
         JSONArray jsonArrayComportamento = new JSONArray();
-        JSONArray jsonArrayinfracao = new JSONArray();
+        JSONArray jsonArrayInfracao = new JSONArray();
 
         try {
             // A lesson without an "eventos" object simply has no events; this is not an error.
@@ -651,9 +651,9 @@ public class GeradorConteudo {
 
         try {
             if (jsonEventosAula.has("infracao") && (jsonEventosAula.get("infracao") instanceof JSONArray) && (jsonEventosAula.has("infracao"))) {
-                jsonArrayinfracao = jsonEventosAula.getJSONArray("infracao");
-                for (int x = 0; x < jsonArrayinfracao.length(); x++) {
-                    JSONObject objetoInfracao = (JSONObject) jsonArrayinfracao.get(x);
+                jsonArrayInfracao = jsonEventosAula.getJSONArray("infracao");
+                for (int x = 0; x < jsonArrayInfracao.length(); x++) {
+                    JSONObject objetoInfracao = (JSONObject) jsonArrayInfracao.get(x);
                     InfracaoAula infracaoAula = new InfracaoAula(application.buscaInfracaoID(objetoInfracao.getString("evento_id")),
                             objetoInfracao.getString("data_hora"), Long.valueOf(objetoInfracao.getString("agenda_aula_id")));
                     // An infraction counts as excused when "abono" is present. In that case
@@ -667,7 +667,7 @@ public class GeradorConteudo {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            throw new JSONException("populaEventosAula - Ocorreu um erro processando o json de infracao da aula, ID: " + aula.getId() + " JSON: " + jsonArrayinfracao.toString());
+            throw new JSONException("populaEventosAula - Ocorreu um erro processando o json de infracao da aula, ID: " + aula.getId() + " JSON: " + jsonArrayInfracao.toString());
         }
 
     }
