@@ -120,23 +120,20 @@ public class ByteToBitmap {
 
     private static byte[] writeColorTone(byte by) {
         // A palette entry is blue, green, red, then a reserved zero byte.
-        byte[] tone = new byte[]{by,by,by, 0 };
-        return tone;
+        return new byte[]{by,by,by, 0 };
     }
 
     private static byte[] writeInt(int value) {
-        byte[] bytes = new byte[]{
+        return new byte[]{
                 (byte) (value & 0xFF),
                 (byte) ((value & 0xFF00) >> 8),
                 (byte) ((value & 0xFF0000) >> 16),
                 (byte) ((value & 0xFF000000) >> 24)
         };
-        return bytes;
     }
 
     private static byte[] writeShort(short value) {
-        byte[] bytes = new byte[]{(byte) (value & 0xFF), (byte) ((value & 0xFF00) >> 8)};
-        return bytes;
+        return new byte[]{(byte) (value & 0xFF), (byte) ((value & 0xFF00) >> 8)};
     }
 
 

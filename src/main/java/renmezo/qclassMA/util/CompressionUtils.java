@@ -24,8 +24,7 @@ public class CompressionUtils {
             outputStream.write(buffer, 0, count);
         }
         outputStream.close();
-        byte[] output = outputStream.toByteArray();
-        return output;
+        return outputStream.toByteArray();
     }
 
     public static String decompress(byte[] data) throws IOException, DataFormatException {

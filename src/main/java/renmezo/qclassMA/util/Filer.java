@@ -91,7 +91,7 @@ public class Filer {
         double passo = Math.max(1, Math.floor(allFiles.size() / 5));
 
         for (int x = 0; x < 5 && x < allFiles.size(); x++) {
-            File element = allFiles.get(((Double)passo).intValue() * x);
+            File element = allFiles.get((int) passo * x);
             if (element == null) {
                 break;
             }else {
