@@ -1270,11 +1270,11 @@ public class AulaFragment extends TelaAula {
                     } else {
                         // On resume, the stopwatch restarts only when a biometric was captured
                         // after the saved start and the last biometric is not a random photo
-                        // (codigo_tipo 3).
+                        // (BIO_TIPO_FOTO_ALEATORIO).
                         for (BiometriaAula bio : aula.getBiometriasAula()) {
                             if (Utilidade.isEarlierThan(aula.getData_hora_inicio(), bio.getData_captura())) {
                                 Log.d("AulaFragment", "Codigo Tipo  " + aula.getBiometriasAula().get(aula.getBiometriasAula().size()-1).getCodigo_tipo());
-                                if(aula.getBiometriasAula().get(aula.getBiometriasAula().size()-1).getCodigo_tipo()!=3) {
+                                if(aula.getBiometriasAula().get(aula.getBiometriasAula().size()-1).getCodigo_tipo()!=BiometriaAula.BIO_TIPO_FOTO_ALEATORIO) {
                                     mLogAula.writeLine("AulaFragment, Data inicio resetado de " + aula.getDataHoraInicio() +
                                             " para " + Utilidade.retornaTimestamp());
                                     aula.setData_hora_inicio(Utilidade.retornaTimestamp());
@@ -1656,15 +1656,14 @@ public class AulaFragment extends TelaAula {
 
             BiometriaAula bio = new BiometriaAula();
             bio.setAula_id(aula.getId());
-            // codigo_origem is 2 for biometrics captured after km_final has been entered (closing
-            // the lesson) and 1 for opening ones. codigo_tipo is 2 for photos, 1 for fingerprints,
-            // and 3 for the random student photo.
-            bio.setCodigo_origem(aulaFinalizada ? 2 : 1);
+            // codigo_origem is BIO_ORIGEM_SAIDA for biometrics captured after km_final has been
+            // entered (closing the lesson) and BIO_ORIGEM_ENTRADA for opening ones.
+            bio.setCodigo_origem(aulaFinalizada ? BiometriaAula.BIO_ORIGEM_SAIDA : BiometriaAula.BIO_ORIGEM_ENTRADA);
             int codigoTipo = (requisito == BiometriaAula.BIO_FOTO_ALUNO
                     || requisito == BiometriaAula.BIO_FOTO_INSTRUTOR) ?
-                    2 : 1;
+                    BiometriaAula.BIO_TIPO_FOTO : BiometriaAula.BIO_TIPO_DIGITAL;
             if(requisito == BiometriaAula.BIO_FOTO_ALUNO_ALEATORIO) {
-                codigoTipo = 3;
+                codigoTipo = BiometriaAula.BIO_TIPO_FOTO_ALEATORIO;
             }
             // A random photo is not added to the list of BiometriaAula: its file name goes to
             // endereco_fotos, and contFotoAleatoria changes the name for the next random photo.
@@ -1824,15 +1823,14 @@ public class AulaFragment extends TelaAula {
 
                     CrashLog.d("EXIF","Exif: " + orientation);
                     Matrix matrix = new Matrix();
-                    // EXIF values 6, 3 and 8 mean rotations of 90, 180 and 270 degrees. The result
-                    // is always scaled to 600x800 with no aspect correction and saved as JPEG at
-                    // quality 90 over the original file.
-                    if (orientation == 6) {
+                    // The result is always scaled to 600x800 with no aspect correction and saved
+                    // as JPEG at quality 90 over the original file.
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    }else if (orientation ==3) {
+                    }else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                     }
-                    else if (orientation == 8) {
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
 
@@ -2480,7 +2478,7 @@ public class AulaFragment extends TelaAula {
 
         for(BiometriaAula biometriaAula: aula.getBiometriasAula()){
 
-            if(biometriaAula.getCodigo_tipo() == 3){
+            if(biometriaAula.getCodigo_tipo() == BiometriaAula.BIO_TIPO_FOTO_ALEATORIO){
                 quantidade_biometria = quantidade_biometria + 1;
             }
 

@@ -275,8 +275,8 @@ public class CameraFragment extends Fragment {
             }
 
             imgFile = new File(randomPicturesPath + nomefoto);
-            // Capture type 5 grabs a frame from the external camera's RTSP stream
-            if(tipoCaptura == 5) {
+            // The ZUCCHERO capture grabs a frame from the external camera's RTSP stream
+            if(tipoCaptura == AulaFragment.ZUCCHERO) {
                 FFmpegKit.executeAsync("-i rtsp://" + dispositivosController.ipZucherro + ":81/mjpeg/1 " + imgFile, new FFmpegSessionCompleteCallback() {
                     @Override
                     public void apply (FFmpegSession session) {
