@@ -533,9 +533,9 @@ public class CameraDialogWithValidation extends DialogFragment {
         super.onResume();
         if (isReleased) {
             startCamera();
-            FrameLayout ll = (FrameLayout) rootView.findViewById(R.id.dialog_tirar_foto_camera_preview);
-            ll.addView(mPreview);
-            ll.addView(mCircleOverlayView);
+            FrameLayout camera_preview = (FrameLayout) rootView.findViewById(R.id.dialog_tirar_foto_camera_preview);
+            camera_preview.addView(mPreview);
+            camera_preview.addView(mCircleOverlayView);
             ImageView imageView = (ImageView) rootView.findViewById(R.id.dialog_tirar_foto_camera_preview_imageview);
             imageView.setVisibility(View.GONE);
             isReleased = false;

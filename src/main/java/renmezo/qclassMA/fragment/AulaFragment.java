@@ -184,7 +184,7 @@ public class AulaFragment extends TelaAula {
     public static final int CONNECT_WIFI_RESPONSE_CODE_STOP_RECORD_EXIT = 1414;
 
     boolean waitResponse = false;
-    private AlertDialog dialogg = null;
+    private AlertDialog alertDialogBio = null;
 
     private void GetFilesFtp() {
         if (isCopyingFiles)
@@ -1359,21 +1359,21 @@ public class AulaFragment extends TelaAula {
 
                     .setCancelable(false);
         }
-        if(dialogg != null && dialogg.isShowing())
-            dialogg.dismiss();
+        if(alertDialogBio != null && alertDialogBio.isShowing())
+            alertDialogBio.dismiss();
 
-        dialogg = dialogBio.create();
+        alertDialogBio = dialogBio.create();
 
         // A random-photo request dismisses itself after 60 s. It then marks the photo as lost and
         // clears every pending requirement.
         if(aula.getRequisitoBiometriaAula() == BiometriaAula.BIO_FOTO_ALUNO_ALEATORIO){
 
-            dialogg.setOnShowListener(new DialogInterface.OnShowListener() {
+            alertDialogBio.setOnShowListener(new DialogInterface.OnShowListener() {
                 private static final int AUTO_DISMISS_MILLIS = 60000;
 
                 @Override
-                public void onShow(DialogInterface dialogg) {
-                    final Button defaultButton = ((AlertDialog) dialogg).getButton(AlertDialog.BUTTON_NEGATIVE);
+                public void onShow(DialogInterface dialog) {
+                    final Button defaultButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                     final CharSequence negativeButtonText = defaultButton.getText();
                     new CountDownTimer(AUTO_DISMISS_MILLIS, 100) {
                         @Override
@@ -1387,8 +1387,8 @@ public class AulaFragment extends TelaAula {
                         }
                         @Override
                         public void onFinish() {
-                            if (((AlertDialog) dialogg).isShowing()) {
-                                dialogg.dismiss();
+                            if (((AlertDialog) dialog).isShowing()) {
+                                dialog.dismiss();
                                 getActivity().findViewById(R.id.perdeu_foto_aleatoria).setVisibility(View.VISIBLE);
                                 ((TextView) getActivity().findViewById(R.id.txt_perdeu)).setText(R.string.txt_perdeu_fotos_aleatorias);
                                 aula.requisitosBiometriaAula.clear();
@@ -1425,15 +1425,15 @@ public class AulaFragment extends TelaAula {
                     .setCancelable(false)
                     .create();
             if (getActivity() != null && !getActivity().isFinishing() && (Utilidade.qtdErros >=1  || nErroValidacao >= 1)){
-                dialogg.dismiss();
+                alertDialogBio.dismiss();
                 Utilidade.showDialog(erroBio);
             }
         } else {
             if (getActivity() != null && !getActivity().isFinishing() && Utilidade.qtdErros < 1){
-                if(dialogg.isShowing()){
-                    dialogg.dismiss();
+                if(alertDialogBio.isShowing()){
+                    alertDialogBio.dismiss();
                 }
-                Utilidade.showDialog(dialogg);
+                Utilidade.showDialog(alertDialogBio);
             }
         }
     }
@@ -2035,17 +2035,17 @@ public class AulaFragment extends TelaAula {
             VLCVideoLayout vlcVideoLayout = dialogView.findViewById(R.id.dialog_verifica_cameras);
 
             LibVLC libvlc = new LibVLC(context);
-            org.videolan.libvlc.MediaPlayer mpz = new org.videolan.libvlc.MediaPlayer(libvlc);
+            org.videolan.libvlc.MediaPlayer mediaPlayer = new org.videolan.libvlc.MediaPlayer(libvlc);
             Uri uri = Uri.parse("rtsp://" + dispositivosController.ipZucherro + ":81/mjpeg/1");
-            mpz.detachViews();
-            mpz.attachViews(vlcVideoLayout, null, false, false);
+            mediaPlayer.detachViews();
+            mediaPlayer.attachViews(vlcVideoLayout, null, false, false);
             media = new Media(libvlc, uri);
             media.setHWDecoderEnabled(true, false);
             media.addOption(":network-caching=600");
-            mpz.setMedia(media);
+            mediaPlayer.setMedia(media);
             // Releasing here is valid because setMedia keeps its own reference to the media.
             media.release();
-            mpz.play();
+            mediaPlayer.play();
 
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2138,10 +2138,10 @@ public class AulaFragment extends TelaAula {
             gambiarra.setWebViewClient(new WebViewClient() {
 
                 @Override
-                public void onReceivedError(WebView paramAnonymousWebView, int paramAnonymousInt, String paramAnonymousString1, String paramAnonymousString2) {
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                     mLogAula.writeLine("AulaFragment, PreviewCPUV onReceivedError, Error code:" +
-                            paramAnonymousInt + " descrição: " + paramAnonymousString1 + "failingUrl" + paramAnonymousString2);
+                            errorCode + " descrição: " + description + "failingUrl" + failingUrl);
 
                     dialog.dismiss();
                     createErrorDialog(R.string.tentar_novamente, getString
@@ -2151,18 +2151,18 @@ public class AulaFragment extends TelaAula {
                 }
 
                 @Override
-                public void onPageFinished(WebView paramAnonymousWebView, String paramAnonymousString) {
+                public void onPageFinished(WebView view, String url) {
 
-                    mLogAula.writeLine("AulaFragment, PreviewCPUV onPageFinished, url" + paramAnonymousString);
+                    mLogAula.writeLine("AulaFragment, PreviewCPUV onPageFinished, url" + url);
                     gambiarra.evaluateJavascript(
                             "(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();",
                             new ValueCallback<String>() {
 
                                 @Override
-                                public void onReceiveValue(String param1) {
-                                    if (param1 != null && param1.contains("false")) {
-                                        CrashLog.d("HTML", param1);
-                                        mLogAula.writeLine("AulaFragment, PreviewCPUV onPageFinished retornou false" + param1);
+                                public void onReceiveValue(String html) {
+                                    if (html != null && html.contains("false")) {
+                                        CrashLog.d("HTML", html);
+                                        mLogAula.writeLine("AulaFragment, PreviewCPUV onPageFinished retornou false" + html);
 
                                     }
                                 }
@@ -2223,12 +2223,12 @@ public class AulaFragment extends TelaAula {
                                     new ValueCallback<String>() {
 
                                         @Override
-                                        public void onReceiveValue(String param1) {
-                                            if (param1 != null) {
-                                                CrashLog.e("HTML", param1);
+                                        public void onReceiveValue(String html) {
+                                            if (html != null) {
+                                                CrashLog.e("HTML", html);
                                                 // The page after record_stopsync is judged by
                                                 // whether its HTML contains "true".
-                                                if (param1.contains("true")) {
+                                                if (html.contains("true")) {
                                                     progressDialog.dismiss();
                                                     dialog.dismiss();
                                                     mLogAula.writeLine("AulaFragment, PreviewCPUV Stop retornou true");

@@ -172,10 +172,10 @@ public class CameraFragment extends Fragment {
             cameraProvider.bindToLifecycle(this, cameraSelector,preview,videoCapture,imageCapture);
 
             if (videoCapture != null && dispositivosController != null) {
-                File exe = new File(Utilidade.getDiretorioPadrao(context));
+                File diretorio = new File(Utilidade.getDiretorioPadrao(context));
 
-                if (!exe.exists()) {
-                    exe.mkdir();
+                if (!diretorio.exists()) {
+                    diretorio.mkdir();
                 }
 
                 String nomeVideo;

@@ -61,7 +61,7 @@ public class CronometroFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_cronometro, container, false);
 
         final TextView button = (TextView) v.findViewById(R.id.fragment_cronometro_action);
-        final TextView button2 = (TextView) v.findViewById(R.id.fragment_cronometro_action2);
+        final TextView buttonVolta = (TextView) v.findViewById(R.id.fragment_cronometro_action2);
         final Chronometer chronometer = (Chronometer) v.findViewById(R.id.fragment_cronometro_chronometer);
         ListView lvActivities = (ListView) v.findViewById(R.id.fragment_cronometro_listview);
         final ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.listview_item_centered, R.id.listview_group_item, laps);
@@ -78,7 +78,7 @@ public class CronometroFragment extends Fragment {
             chronometer.setBase(SystemClock.elapsedRealtime() + timeWhenStopped);
             button.setText("Continuar");
             button.setTextColor(ContextCompat.getColor(getActivity(), R.color.material_green_A700));
-            button2.setVisibility(View.VISIBLE);
+            buttonVolta.setVisibility(View.VISIBLE);
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -96,28 +96,28 @@ public class CronometroFragment extends Fragment {
                     button.setTextColor(ContextCompat.getColor(getActivity(), R.color.material_green_A700));
                     button.setText("Continuar");
 
-                    button2.setVisibility(View.VISIBLE);
+                    buttonVolta.setVisibility(View.VISIBLE);
                 } else {
-                    if(button2.getVisibility() == View.VISIBLE) {
+                    if(buttonVolta.getVisibility() == View.VISIBLE) {
                         isChronometerRunning = true;
                         isChronometerPaused = false;
                         chronometer.setBase(base = SystemClock.elapsedRealtime() + timeWhenStopped);
                         chronometer.start();
                         button.setText("Parar");
-                        button2.setVisibility(View.GONE);
+                        buttonVolta.setVisibility(View.GONE);
                         button.setTextColor(ContextCompat.getColor(getActivity(), R.color.accent_material_red));
                     } else {
                         chronometer.setBase(base = SystemClock.elapsedRealtime());
                         isChronometerRunning = true;
                         chronometer.start();
                         button.setText("Parar");
-                        button2.setVisibility(View.GONE);
+                        buttonVolta.setVisibility(View.GONE);
                         button.setTextColor(ContextCompat.getColor(getActivity(), R.color.accent_material_red));
                     }
                 }
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        buttonVolta.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Laps are recorded only while paused: the lap is logged, the clock is reset to
@@ -125,14 +125,14 @@ public class CronometroFragment extends Fragment {
                 if (!isChronometerRunning) {
                     // Lap numbers are two digits with the newest at the top, e.g. the third lap is
                     // "03".
-                    String numerarro = String.format("%02d", adapter.getCount() + 1);
-                    adapter.insert(numerarro + "       " + chronometer.getText().toString(), 0);
+                    String numeroVolta = String.format("%02d", adapter.getCount() + 1);
+                    adapter.insert(numeroVolta + "       " + chronometer.getText().toString(), 0);
                     button.setTextColor(ContextCompat.getColor(getActivity(), R.color.material_green_A700));
                     button.setText("Iniciar");
 
                     chronometer.setBase(SystemClock.elapsedRealtime());
                     isChronometerPaused = false;
-                    button2.setVisibility(View.GONE);
+                    buttonVolta.setVisibility(View.GONE);
                 }
 
             }

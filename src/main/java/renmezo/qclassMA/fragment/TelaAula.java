@@ -557,14 +557,14 @@ public class TelaAula extends Fragment {
                             @Override
                             public void onClick(DialogInterface di, int position) {
 
-                                ListView lw = ((AlertDialog) di).getListView();
-                                int checkedItem = lw.getCheckedItemPosition();
+                                ListView listView = ((AlertDialog) di).getListView();
+                                int checkedItem = listView.getCheckedItemPosition();
                                 // The list is single-choice and starts with -1 (nothing checked),
                                 // so the checked position here is the row that was just tapped.
                                 // Items are matched back to domain objects by their description
                                 // text, so two contents with the same description cannot be told
                                 // apart.
-                                String nomeConteudoSelecionado = lw.getAdapter().getItem(checkedItem).toString();
+                                String nomeConteudoSelecionado = listView.getAdapter().getItem(checkedItem).toString();
                                 // application.aula is changed here, but the lists were filled from
                                 // this.aula. The two must refer to the same lesson, or the card
                                 // will show data the model no longer holds.
@@ -617,9 +617,9 @@ public class TelaAula extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int position) {
-                                ListView listViewTest = ((AlertDialog) dialogInterface).getListView();
-                                int checkedItem = listViewTest.getCheckedItemPosition();
-                                String nomeComportamento = listViewTest.getAdapter().getItem(checkedItem).toString();
+                                ListView listView = ((AlertDialog) dialogInterface).getListView();
+                                int checkedItem = listView.getCheckedItemPosition();
+                                String nomeComportamento = listView.getAdapter().getItem(checkedItem).toString();
                                 application.aula.insereComportamento(application.buscaComportamento(nomeComportamento));
                                 comportamentoSimpleAdapter.setData(application.aula.getComportamentos());
                                 comportamentoSimpleAdapter.notifyDataSetChanged();
@@ -685,9 +685,9 @@ public class TelaAula extends Fragment {
 
                             @Override
                             public void onClick(DialogInterface dialogInterface, int position) {
-                                ListView listViewTest = ((AlertDialog) dialogInterface).getListView();
-                                int checkedItem = listViewTest.getCheckedItemPosition();
-                                String nomeTipoEvento = listViewTest.getAdapter().getItem(checkedItem).toString();
+                                ListView listView = ((AlertDialog) dialogInterface).getListView();
+                                int checkedItem = listView.getCheckedItemPosition();
+                                String nomeTipoEvento = listView.getAdapter().getItem(checkedItem).toString();
                                 TipoEvento tipoEvento = application.buscaTipoEvento(nomeTipoEvento);
                                 List<String> listaEventos = new ArrayList<String>();
                                 // Events are filtered by getVisivel. The category check uses the
@@ -702,9 +702,9 @@ public class TelaAula extends Fragment {
                                         .setSingleChoiceItems(listaEventos.toArray(new CharSequence[listaEventos.size()]), -1, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int position) {
-                                                ListView listViewTest = ((AlertDialog) dialogInterface).getListView();
-                                                int checkedItem = listViewTest.getCheckedItemPosition();
-                                                String nomeEvento = listViewTest.getAdapter().getItem(checkedItem).toString();
+                                                ListView listView = ((AlertDialog) dialogInterface).getListView();
+                                                int checkedItem = listView.getCheckedItemPosition();
+                                                String nomeEvento = listView.getAdapter().getItem(checkedItem).toString();
                                                 // The chosen event is found by matching its
                                                 // description. If two events share a description,
                                                 // each match is inserted and dismiss is called more
@@ -1107,9 +1107,9 @@ public class TelaAula extends Fragment {
                             .setSingleChoiceItems(listaEventos.toArray(new CharSequence[listaEventos.size()]), -1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int position) {
-                                    ListView listViewTest = ((AlertDialog) dialogInterface).getListView();
-                                    int checkedItem = listViewTest.getCheckedItemPosition();
-                                    String nomeEvento = listViewTest.getAdapter().getItem(checkedItem).toString();
+                                    ListView listView = ((AlertDialog) dialogInterface).getListView();
+                                    int checkedItem = listView.getCheckedItemPosition();
+                                    String nomeEvento = listView.getAdapter().getItem(checkedItem).toString();
                                     // This is the edit path for an evaluation that cannot be
                                     // deleted. The existing EventoAula is updated in place with
                                     // the chosen event instead of being removed.
