@@ -329,7 +329,6 @@ public class CameraFragment extends Fragment {
                                     }
 
                                     try {
-                                        imgFile = new File(imgFile.getAbsolutePath());
                                         FileOutputStream out = new FileOutputStream(imgFile);
 
                                         // Save the downscaled image to the same path

@@ -1146,7 +1146,7 @@ public class TelaAula extends Fragment {
                 // is not in that list, indexOf returns -1 and get(-1) throws. The removal below
                 // calls aula.removeInfracao, so aula and application.aula must be the same lesson
                 // for the lookup and the removal to match.
-                final InfracaoAula infracaoAula = (InfracaoAula) application.aula.getInfracoes().get(application.aula.getInfracoes().indexOf(infracaoSimpleAdapter.getItem(position)));
+                final InfracaoAula infracaoAula = application.aula.getInfracoes().get(application.aula.getInfracoes().indexOf(infracaoSimpleAdapter.getItem(position)));
                 final String selectedItem = infracaoAula.getInfracao().getDescricao();
                 final AlertDialog dialogConfirm = new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.confirmar_remover_infracao)
@@ -1189,7 +1189,7 @@ public class TelaAula extends Fragment {
                 // This looks up the falta the same way as the infração lookup above: indexOf on
                 // application.aula.getFaltasAula(). An item that is missing from that list gives
                 // -1, and get(-1) throws.
-                final FaltaAula faltaAula = (FaltaAula) application.aula.getFaltasAula().get(application.aula.getFaltasAula().indexOf(faltasSimpleAdapter.getItem(position)));
+                final FaltaAula faltaAula = application.aula.getFaltasAula().get(application.aula.getFaltasAula().indexOf(faltasSimpleAdapter.getItem(position)));
                 final String selectedItem = faltaAula.getFalta().getDescricao();
                 final AlertDialog dialogConfirm = new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.confirmar_remover_falta)
