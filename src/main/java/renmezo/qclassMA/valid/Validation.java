@@ -229,15 +229,14 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
 
     private void fotoAlunoNovamente(){
         // Inserting at index 0 puts the retake ahead of any step already queued, so it becomes the
-        // next step. SEM_CAPTURA is used here as the code for a new student photo.
-        application.aula.requisitosBiometriaAula.add(0,Validation.SEM_CAPTURA);// SEM_CAPTURA == FOTOALUNO (valor repetido)
+        // next step.
+        application.aula.requisitosBiometriaAula.add(0,BiometriaAula.BIO_FOTO_ALUNO);
         nErros+=1;
     }
 
     private void fotoInstrutorNovamente(){
-        // ERRO_TIPO is used here as the code for a new instructor photo, inserted at the front so
-        // the instructor retake runs next.
-        application.aula.requisitosBiometriaAula.add(0,Validation.ERRO_TIPO);// ERRO_TIPO == FOTOINSTRUTOR (valor repetido)
+        // Inserted at the front so the instructor retake runs next.
+        application.aula.requisitosBiometriaAula.add(0,BiometriaAula.BIO_FOTO_INSTRUTOR);
         nErros+=1;
     }
 
@@ -246,8 +245,8 @@ public class Validation extends AsyncTask<String, Integer, Void> { // classe dev
      * Unlike the single retakes, this one does not increase nErros.
      */
     private void fotoAmbosNovamente(){
-        application.aula.requisitosBiometriaAula.add(0,Validation.SEM_CAPTURA);// SEM_CAPTURA == FOTOALUNO (valor repetido)
-        application.aula.requisitosBiometriaAula.add(0,Validation.ERRO_TIPO);// ERRO_TIPO == FOTOINSTRUTOR (valor repetido)
+        application.aula.requisitosBiometriaAula.add(0,BiometriaAula.BIO_FOTO_ALUNO);
+        application.aula.requisitosBiometriaAula.add(0,BiometriaAula.BIO_FOTO_INSTRUTOR);
     }
 
     public boolean getValidando() {
