@@ -564,7 +564,7 @@ public class DispositivosController {
                             .setNeutralButton("Conectar Manualmente", (dialog, which) -> {
                                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                 if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null)
-                                    activity.startActivityForResult(intent, 1212);
+                                    activity.startActivityForResult(intent, AulaFragment.CONNECT_WIFI_RESPONSE_CODE_START_RECORD);
                             })
                             .setCancelable(false)
                             .create();
@@ -631,7 +631,7 @@ public class DispositivosController {
                             .setNeutralButton("Conectar Manualmente", (dialog, which) -> {
                                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                                 if (intent.resolveActivity(activity.getPackageManager()) != null)
-                                    activity.startActivityForResult(intent, 1414);
+                                    activity.startActivityForResult(intent, AulaFragment.CONNECT_WIFI_RESPONSE_CODE_STOP_RECORD_EXIT);
                             })
                             .setCancelable(false);
                     if (stringWsCpuv.equals("7")) {
