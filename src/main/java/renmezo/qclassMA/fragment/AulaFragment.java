@@ -724,14 +724,14 @@ public class AulaFragment extends TelaAula {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
                 // isAleatorio is set elsewhere, such as by the alarm. On the next tick, it
-                // schedules the next alarm and requests requirement 5 (random photo).
+                // schedules the next alarm and requests the random photo.
                 if (isAleatorio) {
 
                     geraBiosAleatorias();
 
                     isAleatorio = false;
 
-                    aula.requisitosBiometriaAula.add(5);
+                    aula.requisitosBiometriaAula.add(BiometriaAula.BIO_FOTO_ALUNO_ALEATORIO);
 
                     dialogSolicitaBiometria();
                 }
